@@ -217,7 +217,7 @@ public class AHPackets {
         Platform.get().registerServerReceiver(ClaimInboxPayload.TYPE, ClaimInboxPayload.CODEC, (rawPayload, player) -> {
                 ClaimInboxPayload payload = rawPayload;
                 String result = AHDatabaseManager.claimInboxMessage(payload.messageId(), player);
-                if (result != null && !result.startsWith("ERROR")) {
+                if ("SUCCESS".equals(result)) {
                     sendInbox(player);
                 } else {
                     player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
@@ -230,7 +230,7 @@ public class AHPackets {
                 for (AHDatabaseManager.InboxMessage msg : messages) {
                     if (!msg.isClaimed) {
                         String result = AHDatabaseManager.claimInboxMessage(msg.id, player);
-                        if (result != null && !result.startsWith("ERROR")) statusSuccess = true;
+                        if ("SUCCESS".equals(result)) statusSuccess = true;
                     }
                 }
                 if (statusSuccess) sendInbox(player);
@@ -259,7 +259,7 @@ public class AHPackets {
                         player.method_43496(net.minecraft.class_2561.method_43471("welrolin.msg.warehouse_full"));
                     } else if ("LISTING_CAP".equals(result)) {
                         player.method_43496(net.minecraft.class_2561.method_43471("welrolin.msg.listing_cap"));
-                    } else if ("INSUFFICIENT_FUNDS".equals(result)) {
+                    } else if ("INSUFFICIENT_FEE".equals(result)) {
                         player.method_43496(net.minecraft.class_2561.method_43471("welrolin.msg.relist_no_funds"));
                     }
                     player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
@@ -416,6 +416,7 @@ public class AHPackets {
         // 3. Request browse listings
         Platform.get().registerServerReceiver(RequestBrowsePayload.TYPE, RequestBrowsePayload.CODEC, (rawPayload, player) -> {
                 RequestBrowsePayload payload = rawPayload;
+                rememberQuery(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
                 sendBrowse(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
             });
 
@@ -431,6 +432,7 @@ public class AHPackets {
         // 4.2 Request auctions
         Platform.get().registerServerReceiver(RequestAuctionsPayload.TYPE, RequestAuctionsPayload.CODEC, (rawPayload, player) -> {
                 RequestAuctionsPayload payload = rawPayload;
+                rememberQuery(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
                 sendAuctions(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
             });
 
@@ -566,6 +568,7 @@ public class AHPackets {
                 }
                 break;
             case "UTIL_FORCE_EXPIRE":
+                AHDatabaseManager.checkExpiredListings();
                 AHDatabaseManager.checkExpiredAuctions();
                 AHDatabaseManager.logAudit(admin, "Triggered manual expired listings & auctions check");
                 player.method_43496(net.minecraft.class_2561.method_43471("welrolin.msg.admin_expire_checked"));
@@ -592,6 +595,16 @@ public class AHPackets {
             refreshAllOpenAHMenus();
         } else {
             player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
+        }
+    }
+
+    // Keeps the player's search, category and sort in the open menu, so refreshes re-send the same view.
+    private static void rememberQuery(net.minecraft.class_3222 player, String search, String category, String sortBy, boolean ascending) {
+        if (player.field_7512 instanceof com.welrolin.inventory.AuctionHouseMenu ms) {
+            ms.searchText = search;
+            ms.category = category;
+            ms.sortBy = sortBy;
+            ms.sortAscending = ascending;
         }
     }
 
