@@ -1,0 +1,29 @@
+// Stand-in for Brigadier's CommandContext (source and parsed arguments of a run), written from this mod's calls.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (clazz.isPrimitive()) {
+            @SuppressWarnings("unchecked") V v = (V) value;
+            return v;
+        }
+        return clazz.cast(value);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Brigadier's RootCommandNode (the tree's root), written from this mod's calls.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+
+import java.util.Map;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super(null, s -> true); }
+
+    @Override public String getName() { return ""; }
+
+    @Override public void parse(StringReader reader, Map<String, Object> arguments) {}
+}

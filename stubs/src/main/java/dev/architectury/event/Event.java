@@ -1,0 +1,14 @@
+// Stand-in for Architectury API's Event: listeners are kept in order and the invoker calls them all.
+package dev.architectury.event;
+
+public interface Event<T> {
+    T invoker();
+
+    void register(T listener);
+
+    void unregister(T listener);
+
+    boolean isRegistered(T listener);
+
+    void clearListeners();
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1's BlockPlaceContext (Mojang name), written from this mod's calls.
+package net.minecraft;
+
+public class class_1750 {
+    private final class_1937 level;
+    private final class_1657 player;
+    private final class_3965 hit;
+
+    public class_1750(class_1937 level, class_1657 player, class_3965 hit) {
+        this.level = level;
+        this.player = player;
+        this.hit = hit;
+    }
+
+    /** getLevel */
+    public class_1937 method_8045() { return level; }
+
+    /** getPlayer (may be null) */
+    public class_1657 method_8036() { return player; }
+
+    /** getClickedPos */
+    public class_2338 method_8037() { return hit.method_17777(); }
+
+    /** getHorizontalDirection: the way the placer looks; north without a placer. */
+    public class_2350 method_8042() {
+        return player == null ? class_2350.field_11043 : player.method_5735();
+    }
+}

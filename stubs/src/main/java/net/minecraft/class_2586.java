@@ -1,0 +1,61 @@
+// Stand-in for Minecraft 1.21.1's BlockEntity (Mojang name), written from this mod's calls.
+// Saving goes through saveAdditional into a CompoundTag; loading through loadAdditional.
+package net.minecraft;
+
+public class class_2586 {
+    private final class_2591<?> type;
+    /** level; null until the block entity is put into a level. */
+    protected class_1937 field_11863;
+    /** worldPosition */
+    protected final class_2338 field_11867;
+    private class_2680 blockState;
+    /** How often setChanged was called (a stand-in counter for "needs saving"). */
+    public int changedCount;
+
+    public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
+        this.type = type;
+        this.field_11867 = pos;
+        this.blockState = state;
+    }
+
+    /** getType */
+    public class_2591<?> method_11017() { return type; }
+
+    /** getLevel */
+    public class_1937 method_10997() { return field_11863; }
+
+    /** setLevel */
+    public void method_31662(class_1937 level) { field_11863 = level; }
+
+    /** getBlockPos */
+    public class_2338 method_11016() { return field_11867; }
+
+    /** getBlockState */
+    public class_2680 method_11010() { return blockState; }
+
+    /** setBlockState */
+    public void method_31664(class_2680 state) { blockState = state; }
+
+    /** setChanged: marks the block entity as needing a save. */
+    public void method_5431() { changedCount++; }
+
+    /** loadAdditional */
+    protected void method_11014(class_2487 tag, class_7225.class_7874 registries) {
+    }
+
+    /** saveAdditional */
+    protected void method_11007(class_2487 tag, class_7225.class_7874 registries) {
+    }
+
+    /** saveWithoutMetadata: a fresh tag holding what saveAdditional writes. */
+    public final class_2487 method_38244(class_7225.class_7874 registries) {
+        class_2487 tag = new class_2487();
+        method_11007(tag, registries);
+        return tag;
+    }
+
+    /** loadWithComponents: reads a tag written by saveWithoutMetadata. */
+    public final void method_58690(class_2487 tag, class_7225.class_7874 registries) {
+        method_11014(tag, registries);
+    }
+}

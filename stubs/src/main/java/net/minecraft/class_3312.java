@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.21.1's GameProfileCache (Mojang name): profiles of players seen, by UUID and name.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class class_3312 {
+    private final Map<UUID, GameProfile> byUuid = new ConcurrentHashMap<>();
+    private final Map<String, GameProfile> byName = new ConcurrentHashMap<>();
+
+    /** add */
+    public void method_14508(GameProfile profile) {
+        byUuid.put(profile.getId(), profile);
+        byName.put(profile.getName().toLowerCase(Locale.ROOT), profile);
+    }
+
+    /** get(UUID) */
+    public Optional<GameProfile> method_14512(UUID uuid) {
+        return Optional.ofNullable(byUuid.get(uuid));
+    }
+
+    /** get(String name) */
+    public Optional<GameProfile> method_14515(String name) {
+        return Optional.ofNullable(byName.get(name.toLowerCase(Locale.ROOT)));
+    }
+}
