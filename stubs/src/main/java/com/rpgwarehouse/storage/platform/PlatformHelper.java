@@ -134,6 +134,8 @@ public class PlatformHelper {
             provider.writeBuffer(buf);
             class_1703 clientMenu = factory.create(syncId, local.method_31548(), buf);
             local.field_7512 = clientMenu;
+            // As the game's container synchroniser does, server-side slot changes reach the client menu.
+            menu.setSlotListener((i, stack) -> clientMenu.field_7761.get(i).method_7673(stack));
             class_3929.openScreen(provider.getMenuType(), clientMenu, local.method_31548(), provider.getDisplayName());
         }
         menu.method_7623();
