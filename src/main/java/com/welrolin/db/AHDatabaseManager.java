@@ -2727,9 +2727,9 @@ public class AHDatabaseManager {
             backupJson.add("inbox_messages", inboxArray);
 
             // The file is opened only after all three queries succeed, so a failed query leaves no
-            // partial file behind.
+            // partial file behind. Null columns are written as JSON null, as importPlayerAH reads them.
             try (java.io.FileWriter writer = new java.io.FileWriter(backupFile)) {
-                new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(backupJson, writer);
+                new com.google.gson.GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(backupJson, writer);
             }
             return true;
         } catch (Exception e) {

@@ -10,6 +10,8 @@ public class class_1657 extends class_1297 {
     private final class_1661 inventory;
     /** containerMenu: the open menu, or null when none is open. */
     public class_1703 field_7512;
+    /** inventoryMenu: the menu open when no other is (the 36 inventory slots). */
+    public final class_1703 field_7498;
     /** Operator level (0 to 4). */
     public int permissionLevel;
     /** Every message the player was sent, in order. */
@@ -20,6 +22,16 @@ public class class_1657 extends class_1297 {
         this.gameProfile = profile;
         this.uuid = profile.getId();
         this.inventory = new class_1661(this);
+        this.field_7498 = new class_1703(null, 0) {
+            {
+                for (int i = 0; i < 36; i++) method_7621(new class_1735(inventory, i, 0, 0));
+            }
+
+            public boolean method_7597(class_1657 player) { return true; }
+
+            public class_1799 method_7601(class_1657 player, int index) { return class_1799.field_8037; }
+        };
+        this.field_7512 = field_7498;
     }
 
     /** getGameProfile */
@@ -50,9 +62,9 @@ public class class_1657 extends class_1297 {
 
     /** closeContainer: the open menu is told it was removed, then none is open. */
     public void method_7346() {
-        if (field_7512 != null) {
+        if (field_7512 != field_7498) {
             class_1703 menu = field_7512;
-            field_7512 = null;
+            field_7512 = field_7498;
             menu.method_7595(this);
         }
     }

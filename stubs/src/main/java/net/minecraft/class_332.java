@@ -12,6 +12,9 @@ public class class_332 {
     public final List<String> strings = new ArrayList<>();
     public final List<Drawn> drawn = new ArrayList<>();
     public final List<class_1799> items = new ArrayList<>();
+    /** An item stack as drawn, at its screen position (pose translation applied). */
+    public record DrawnItem(class_1799 stack, int x, int y) {}
+    public final List<DrawnItem> drawnItems = new ArrayList<>();
     private final class_4587 pose = new class_4587();
 
     private void text(String s, int x, int y, int color) {
@@ -51,7 +54,10 @@ public class class_332 {
     }
 
     public void method_51445(class_1799 stack, int x, int y) { // renderItem
-        if (!stack.method_7960()) items.add(stack);
+        if (!stack.method_7960()) {
+            items.add(stack);
+            drawnItems.add(new DrawnItem(stack, x + (int) pose.x, y + (int) pose.y));
+        }
     }
 
     public void method_51431(class_327 font, class_1799 stack, int x, int y) { // renderItemDecorations

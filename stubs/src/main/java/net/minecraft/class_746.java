@@ -25,7 +25,7 @@ public class class_746 extends class_1657 {
     public void sendContainerClick(class_1703 clientMenu, int slotId, int button, class_1713 type) {
         clientMenu.method_7593(slotId, button, type, this);
         class_3222 sp = serverPlayer();
-        if (sp != null && sp.field_7512 != null) {
+        if (sp != null) {
             sp.field_7512.method_7593(slotId, button, type, sp);
             sp.field_7512.method_7623();
         }
@@ -39,7 +39,7 @@ public class class_746 extends class_1657 {
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 == this && mc.field_1755 instanceof class_465<?>) {
             mc.method_1507(null); // the screen's removed() tells the client menu
-            field_7512 = null;
+            field_7512 = field_7498;
         } else {
             super.method_7346();
         }

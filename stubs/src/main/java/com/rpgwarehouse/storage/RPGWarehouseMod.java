@@ -18,20 +18,18 @@ public class RPGWarehouseMod {
     public static MinecraftServer currentServer;
     public static Supplier<Map<String, Map<String, Double>>> averagePriceProvider;
     private static final IWarehouseAPI API = new WarehouseAPIImpl();
-    private static final LifecycleEvent.ServerState ON_START = server -> {
-        currentServer = server;
-        DatabaseManager.open(server.method_27050(class_5218.field_24188));
-    };
-    private static final LifecycleEvent.ServerState ON_STOP = server -> currentServer = null;
 
     public static IWarehouseAPI getAPI() {
         return API;
     }
 
-    /** The warehouse mod's own start; runs before the other mods' entrypoints. Calling it again is harmless. */
+    /** The warehouse mod's own start; runs before the other mods' entrypoints. */
     public static void init() {
-        if (!LifecycleEvent.SERVER_STARTING.isRegistered(ON_START)) LifecycleEvent.SERVER_STARTING.register(ON_START);
-        if (!LifecycleEvent.SERVER_STOPPING.isRegistered(ON_STOP)) LifecycleEvent.SERVER_STOPPING.register(ON_STOP);
+        LifecycleEvent.SERVER_STARTING.register(server -> {
+            currentServer = server;
+            DatabaseManager.open(server.method_27050(class_5218.field_24188));
+        });
+        LifecycleEvent.SERVER_STOPPING.register(server -> currentServer = null);
         // Change-tab request from the warehouse view of the auction screen.
         Platform.get().registerServerReceiver(ModPackets.ChangeTabPayload.TYPE, ModPackets.ChangeTabPayload.CODEC, (payload, player) -> {
             if (player.field_7512 instanceof AuctionHouseMenu menu) {

@@ -16,9 +16,6 @@ public final class EventFactory {
         return new Event<T>() {
             public T invoker() { return invoker; }
             public void register(T listener) { listeners.add(listener); }
-            public void unregister(T listener) { listeners.remove(listener); }
-            public boolean isRegistered(T listener) { return listeners.contains(listener); }
-            public void clearListeners() { listeners.clear(); }
         };
     }
 }

@@ -65,7 +65,7 @@ public class MinecraftServer {
     public void tick() {
         tickCount++;
         for (class_3222 p : playerList.method_14571())
-            if (p.field_7512 != null) p.field_7512.method_7623();
+            p.field_7512.method_7623();
         TickEvent.SERVER_POST.invoker().tick(this);
     }
 
@@ -74,6 +74,9 @@ public class MinecraftServer {
         GameProfile profile = new GameProfile(uuid, name);
         class_3222 player = new class_3222(this, overworld, profile);
         player.permissionLevel = permissionLevel;
+        // As the game's op-level entity event does, this machine's client player learns its level.
+        net.minecraft.class_746 local = net.minecraft.class_310.method_1551().field_1724;
+        if (local != null && local.method_5667().equals(uuid)) local.permissionLevel = permissionLevel;
         profileCache.method_14508(profile);
         playerList.add(player);
         overworld.method_8649(player);

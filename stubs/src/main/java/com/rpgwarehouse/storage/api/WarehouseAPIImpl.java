@@ -26,7 +26,8 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
     }
 
     @Override public class_1799 getItemInSlot(UUID player, int tab, int slot) { return DatabaseManager.getItemInSlot(player, tab, slot); }
-    @Override public void setItemInSlot(UUID player, int tab, int slot, class_1799 stack) { DatabaseManager.setItemInSlot(player, tab, slot, stack); }
+    // The API's own writes (unlike DatabaseManager's) keep open auction house menus in step, as the mod's callers expect.
+    @Override public void setItemInSlot(UUID player, int tab, int slot, class_1799 stack) { DatabaseManager.setItemInSlot(player, tab, slot, stack); syncOpenMenusForPlayer(player); }
     @Override public boolean isSlotLocked(UUID player, int tab, int slot) { return DatabaseManager.isSlotLocked(player, tab, slot); }
     @Override public void lockSlot(UUID player, int tab, int slot, String lockId) { DatabaseManager.lockSlot(player, tab, slot, lockId); }
     @Override public void unlockSlot(UUID player, int tab, int slot) { DatabaseManager.unlockSlot(player, tab, slot); }
@@ -39,6 +40,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
             for (int slot = 0; slot < size; slot++) {
                 if (!DatabaseManager.isSlotLocked(uuid, tab, slot) && DatabaseManager.getItemInSlot(uuid, tab, slot).method_7960()) {
                     DatabaseManager.setItemInSlot(uuid, tab, slot, stack);
+                    syncOpenMenusForPlayer(uuid);
                     return slot;
                 }
             }

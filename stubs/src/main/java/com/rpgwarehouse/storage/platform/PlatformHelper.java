@@ -124,7 +124,7 @@ public class PlatformHelper {
 
     public void openMenu(class_3222 player, MenuProvider provider) {
         int syncId = nextSyncId = nextSyncId % 100 + 1;
-        if (player.field_7512 != null) player.method_7346();
+        player.method_7346();
         class_1703 menu = provider.createMenu(syncId, player.method_31548());
         player.field_7512 = menu;
         class_746 local = localPlayer(player);

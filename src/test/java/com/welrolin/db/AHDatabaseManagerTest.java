@@ -1,0 +1,731 @@
+package com.welrolin.db;
+
+import com.rpgwarehouse.storage.RPGWarehouseMod;
+import com.rpgwarehouse.storage.api.IWarehouseAPI;
+import com.rpgwarehouse.storage.config.ModConfig;
+import com.rpgwarehouse.storage.db.DatabaseManager;
+import com.rpgwarehouse.storage.platform.Platform;
+import com.welrolin.TestGame;
+import com.welrolin.db.AHDatabaseManager.InboxMessage;
+import com.welrolin.db.AHDatabaseManager.Listing;
+import com.welrolin.inventory.AuctionHouseMenu;
+import com.welrolin.network.AHPackets;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.*;
+
+import static com.welrolin.TestGame.chat;
+import static com.welrolin.TestGame.stack;
+import static com.welrolin.db.AHDatabaseManager.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The database layer through its public calls, as the payload handlers and the server tick call them. */
+class AHDatabaseManagerTest {
+    private static final IWarehouseAPI WH = RPGWarehouseMod.getAPI();
+    private static final class_1792 DIAMOND = class_1802.field_8477, EMERALD = class_1802.field_8687,
+            IRON = class_1802.field_8620, STONE = class_1802.field_20391, SWORD = class_1802.field_8802;
+
+    // ---- helpers ----
+
+    /** As the create-listing handler: the stack sits in warehouse tab 0, its slot locked under the listing id. */
+    private static String list(UUID seller, int slot, class_1792 item, int n, long price, int hours, boolean refill) {
+        String id = generateUniqueId("PS");
+        WH.setItemInSlot(seller, 0, slot, stack(item, n));
+        WH.lockSlot(seller, 0, slot, id);
+        assertTrue(createListing(id, seller, false, stack(item, n), n, price, "c", hours, 0, slot, refill));
+        matchListing(id);
+        return id;
+    }
+
+    /** As the create-buy-order handler (after taking the money). */
+    private static String order(UUID buyer, String itemId, int n, long price) {
+        String id = generateUniqueId("PO");
+        assertTrue(createBuyOrder(id, buyer, itemId, n, price, "c"));
+        matchBuyOrder(id);
+        return id;
+    }
+
+    /** As the create-auction handler. */
+    private static String auction(UUID seller, int slot, class_1792 item, int n, long start, long buyout, int hours) {
+        String id = generateUniqueId("PA");
+        WH.setItemInSlot(seller, 0, slot, stack(item, n));
+        WH.lockSlot(seller, 0, slot, id);
+        assertTrue(createAuction(id, seller, false, stack(item, n), n, start, buyout, "c", hours, 0, slot));
+        return id;
+    }
+
+    private static int count(UUID p, int slot) { return WH.getItemInSlot(p, 0, slot).method_7947(); }
+
+    private static long balance(UUID p) { return WH.countCurrency(p, "c"); }
+
+    private static List<InboxMessage> inbox(UUID p) { return getInboxMessages(p); }
+
+    private static InboxMessage message(UUID p, String text) {
+        return inbox(p).stream().filter(m -> m.messageText.contains(text)).findFirst().orElseThrow(() -> new AssertionError(text + " not in inbox"));
+    }
+
+    /** Currency waiting in the player's unclaimed inbox rows. */
+    private static long money(UUID p) {
+        return inbox(p).stream().filter(m -> !m.isClaimed).mapToLong(m -> m.currencyAmount).sum();
+    }
+
+    /** Items waiting in the player's unclaimed inbox rows, as "Name xN". */
+    private static List<String> items(UUID p) {
+        List<String> out = new ArrayList<>();
+        for (InboxMessage m : inbox(p)) {
+            if (m.isClaimed || m.itemSnbt == null) continue;
+            class_1799 s = snbtToItem(m.itemSnbt);
+            out.add(s.method_7964().getString() + " x" + s.method_7947());
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    /** The descriptions of the toasts the server sent this player. */
+    private static List<String> toasts(class_3222 p) {
+        return Platform.get().sentToPlayers.getOrDefault(p.method_5667(), List.of()).stream()
+                .filter(x -> x instanceof AHPackets.ShowToastPayload)
+                .map(x -> ((AHPackets.ShowToastPayload) x).description().getString()).toList();
+    }
+
+    private static Connection db() throws Exception {
+        Field f = AHDatabaseManager.class.getDeclaredField("connection");
+        f.setAccessible(true);
+        return (Connection) f.get(null);
+    }
+
+    private static String query(String sql, String arg) throws Exception {
+        try (PreparedStatement ps = db().prepareStatement(sql)) {
+            ps.setString(1, arg);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    private static String status(String table, String id) throws Exception {
+        return query("SELECT status FROM " + table + " WHERE id = ?", id);
+    }
+
+    private static Listing row(String id) {
+        return getActiveListings(null, null, null, false).stream().filter(l -> l.id.equals(id)).findFirst().orElseThrow();
+    }
+
+    private static AuctionListing auctionRow(String id) {
+        return getActiveAuctions(null, null, null, false).stream().filter(a -> a.id.equals(id)).findFirst().orElseThrow();
+    }
+
+    /** The id the client sees for the server order on this item (from the browse list). */
+    private static String serverOrderId(class_1792 item) {
+        return getActiveListings(null, null, null, false).stream()
+                .filter(l -> l.isServerOrder && l.getItemStack().method_7909() == item).findFirst().orElseThrow().id;
+    }
+
+    private static List<String> ids(List<Listing> list) { return list.stream().map(l -> l.id).toList(); }
+
+    private static List<String> byStart(List<Listing> list, String without) {
+        return list.stream().map(l -> l.id).filter(id -> !id.equals(without)).toList();
+    }
+
+    // ---- tests ----
+
+    @Test
+    void initCreatesDatabaseWithTablesAndSeededCategories(@TempDir Path dir) throws Exception {
+        List<String> seeded = List.of("Armor", "Blocks", "Resources", "Tools", "Uncategorized", "Weapons");
+        try (TestGame game = TestGame.start(dir)) {
+            assertTrue(isReady());
+            assertTrue(Files.isRegularFile(dir.resolve("world/rpg_auction_house/auction_db.db")));
+            Set<String> tables = new HashSet<>();
+            try (ResultSet rs = db().createStatement().executeQuery("SELECT name FROM sqlite_master WHERE type = 'table'")) {
+                while (rs.next()) tables.add(rs.getString(1));
+            }
+            assertTrue(tables.containsAll(List.of("listings", "buy_orders", "server_orders", "transactions", "auctions", "auction_bids",
+                    "inbox_messages", "categories", "category_assignments", "ah_audit_logs", "player_preferences", "player_names")), tables.toString());
+            assertEquals(seeded, getCategories());
+        }
+        assertFalse(isReady());
+        // Opening the same world again keeps the schema and seeds nothing twice.
+        try (TestGame game = TestGame.start(dir)) {
+            assertEquals(seeded, getCategories());
+        }
+    }
+
+    @Test
+    void listingAndBuyOrderMatchBothWays(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+
+            // A new listing fills a waiting buy order at the midpoint of ask 10 and bid 15.
+            String bo = order(b, "minecraft:diamond", 5, 15);
+            String l = list(a, 0, DIAMOND, 8, 10, 24, false);
+            assertEquals("FILLED", status("buy_orders", bo));
+            assertEquals("ACTIVE", status("listings", l));
+            assertEquals(3, row(l).quantity - row(l).soldQuantity);
+            assertEquals(3, count(a, 0));
+            assertTrue(WH.isSlotLocked(a, 0, 0));
+            assertEquals(60, money(a));
+            assertEquals(15, money(b), "the buyer gets 5 x (15 - 12) back");
+            assertEquals(List.of("Diamond x5"), items(b));
+            assertEquals(List.of("Sold Diamond x5 for 60 c"), toasts(alice));
+            assertEquals(List.of("Received Diamond x5"), toasts(bob));
+            assertTrue(DatabaseManager.OFFLINE_SALES.isEmpty());
+
+            // A new buy order takes the rest of the listing while the seller is offline.
+            game.server.leavePlayer(alice);
+            String bo2 = order(b, "minecraft:diamond", 4, 10);
+            assertEquals("SOLD", status("listings", l));
+            assertEquals(0, count(a, 0));
+            assertFalse(WH.isSlotLocked(a, 0, 0));
+            assertEquals("ACTIVE", status("buy_orders", bo2));
+            assertEquals(3, getPlayerActiveBuyOrders(b).get(0).filledQuantity);
+            assertEquals(90, money(a));
+            assertEquals(List.of("Diamond x3", "Diamond x5"), items(b));
+            assertEquals(List.of(new DatabaseManager.OfflineSale(a, "Auction House", "Diamond", 3, 30, "c")), DatabaseManager.OFFLINE_SALES);
+        }
+    }
+
+    @Test
+    void serverOrdersMatchAndAdminListsAndRemovesThem(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            assertTrue(addServerOrder("minecraft:diamond", "buy", 20, "c", "Admin"));
+            assertTrue(addServerOrder("minecraft:emerald", "sell", 5, "c", "Admin"));
+
+            // The server buys the whole listing at its own price.
+            String l = list(a, 0, DIAMOND, 4, 10, 24, false);
+            assertEquals("SOLD", status("listings", l));
+            assertEquals(0, count(a, 0));
+            assertFalse(WH.isSlotLocked(a, 0, 0));
+            assertEquals(80, money(a));
+            assertEquals(List.of("Sold Diamond x4 to the server"), toasts(alice));
+
+            // The server sells to a buy order at its price and the rest of the bid is refunded.
+            String bo = order(b, "minecraft:emerald", 3, 8);
+            assertEquals("FILLED", status("buy_orders", bo));
+            assertEquals(List.of("Emerald x3"), items(b));
+            assertEquals(9, money(b));
+            assertEquals(List.of("Bought Emerald x3 from the server"), toasts(bob));
+
+            List<String> orders = getServerOrdersList();
+            assertEquals(2, orders.size());
+            assertTrue(orders.stream().anyMatch(o -> o.endsWith("| Item: minecraft:diamond | Type: BUY | Price: 20 c | Admin: Admin")), orders.toString());
+            assertEquals(Set.of("minecraft:diamond", "minecraft:emerald"), new HashSet<>(getActiveServerOrderItems()));
+
+            assertTrue(removeServerOrder("minecraft:diamond", "buy"));
+            assertFalse(removeServerOrder("minecraft:stone", "buy"));
+            assertEquals(List.of("minecraft:emerald"), getActiveServerOrderItems());
+            assertEquals(1, getServerOrdersList().size());
+            String l2 = list(a, 1, DIAMOND, 2, 10, 24, false);
+            assertEquals("ACTIVE", status("listings", l2), "a removed server order buys nothing");
+        }
+    }
+
+    @Test
+    void fulfillBuyOrderFromWarehouseAndInventoryForPlayerAndServerOrders(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            String bo = order(b, "minecraft:diamond", 10, 7);
+
+            // Player order, from a warehouse slot, asking for 4 of 6.
+            WH.setItemInSlot(a, 0, 2, stack(DIAMOND, 6));
+            assertTrue(fulfillBuyOrder(alice, bo, false, 0, 2, false, 4));
+            assertEquals(2, count(a, 2));
+            assertEquals(28, money(a));
+            assertEquals(List.of("Diamond x4"), items(b));
+            assertEquals(4, getPlayerActiveBuyOrders(b).get(0).filledQuantity);
+            assertTrue(chat(alice).contains("Sold 4 x Diamond to a player's buy order."), chat(alice));
+            assertEquals(List.of("Sold Diamond x4 to a player"), toasts(alice));
+            assertEquals(List.of("Received Diamond x4"), toasts(bob));
+
+            // Refused: another item, or a slot locked by a listing.
+            WH.setItemInSlot(a, 0, 3, stack(STONE, 5));
+            assertFalse(fulfillBuyOrder(alice, bo, false, 0, 3, false, 5));
+            assertTrue(chat(alice).contains("That item does not match this buy order."), chat(alice));
+            assertEquals(5, count(a, 3));
+            WH.lockSlot(a, 0, 2, "PSLOCKED");
+            assertFalse(fulfillBuyOrder(alice, bo, false, 0, 2, false, 2));
+            assertEquals(2, count(a, 2));
+            assertEquals(28, money(a));
+
+            // Player order, from the inventory (with the auction house open): the order's remainder caps the amount.
+            AuctionHouseMenu.open(alice);
+            alice.method_31548().method_5447(0, stack(DIAMOND, 10));
+            assertTrue(fulfillBuyOrder(alice, bo, false, 0, 0, true, 64));
+            assertEquals(4, alice.method_31548().method_5438(0).method_7947());
+            assertEquals("FILLED", status("buy_orders", bo));
+            assertEquals(28 + 42, money(a));
+            assertEquals(List.of("Diamond x4", "Diamond x6"), items(b));
+
+            // Server order, from a warehouse slot: no quantity limit of its own.
+            assertTrue(addServerOrder("minecraft:iron_ingot", "BUY", 3, "c", "Admin"));
+            WH.setItemInSlot(a, 0, 4, stack(IRON, 5));
+            assertTrue(fulfillBuyOrder(alice, serverOrderId(IRON), true, 0, 4, false, 64));
+            assertEquals(0, count(a, 4));
+            assertEquals(28 + 42 + 15, money(a));
+            assertTrue(chat(alice).contains("Sold 5 x Iron Ingot to the server."), chat(alice));
+            assertTrue(toasts(alice).contains("Sold Iron Ingot x5 to the server"), toasts(alice).toString());
+        }
+    }
+
+    @Test
+    void cancelsReturnToInboxAndClaimsFillTheWarehouse(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            String l = list(a, 0, DIAMOND, 5, 10, 24, false);
+            String l2 = list(a, 1, EMERALD, 2, 10, 24, false);
+            String bo = order(b, "minecraft:iron_ingot", 4, 10);
+
+            assertFalse(cancelListing(l, b), "only the seller cancels");
+            assertTrue(cancelListing(l, a));
+            assertFalse(cancelListing(l, a), "no longer active");
+            assertTrue(cancelListing(l2, a));
+            assertEquals("CANCELLED", status("listings", l));
+            assertEquals(0, count(a, 0));
+            assertFalse(WH.isSlotLocked(a, 0, 0));
+            assertEquals(List.of("Diamond x5", "Emerald x2"), items(a));
+            assertFalse(cancelBuyOrder(bo, a));
+            assertTrue(cancelBuyOrder(bo, b));
+            assertEquals("CANCELLED", status("buy_orders", bo));
+            assertEquals(40, money(b));
+
+            // Claiming puts the goods into the first free warehouse slot and the refund into the balance.
+            int diamonds = message(a, "Cancelled listing " + l).id;
+            assertEquals("SUCCESS", claimInboxMessage(diamonds, alice));
+            assertEquals(5, count(a, 0));
+            assertEquals("ALREADY_CLAIMED", claimInboxMessage(diamonds, alice));
+            assertEquals("MESSAGE_NOT_FOUND", claimInboxMessage(diamonds, bob));
+            assertEquals("SUCCESS", claimInboxMessage(message(b, "Refunded 40").id, bob));
+            assertEquals(40, balance(b));
+
+            // A full warehouse leaves the message claimable.
+            for (int s = 1; s < 54; s++) WH.setItemInSlot(a, 0, s, stack(STONE, 1));
+            int emeralds = message(a, "Cancelled listing " + l2).id;
+            assertEquals("WAREHOUSE_FULL", claimInboxMessage(emeralds, alice));
+            assertFalse(message(a, "Cancelled listing " + l2).isClaimed);
+
+            assertEquals(1, clearClaimedInboxMessages(a));
+            assertEquals(List.of(emeralds), inbox(a).stream().map(m -> m.id).toList());
+            assertEquals(0, clearClaimedInboxMessages(a));
+        }
+    }
+
+    @Test
+    void expiredListingGoesToInboxAndIsRelisted(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667();
+            order(bob.method_5667(), "minecraft:diamond", 2, 9);
+            String l = list(a, 0, DIAMOND, 5, 9, 0, false); // zero hours: over at once; 2 of 5 sell at once
+            assertEquals(3, count(a, 0));
+            String keep = list(a, 1, EMERALD, 2, 9, 24, false);
+
+            checkExpiredListings();
+            assertEquals("EXPIRED", status("listings", l));
+            assertEquals("ACTIVE", status("listings", keep));
+            assertEquals(0, count(a, 0));
+            assertFalse(WH.isSlotLocked(a, 0, 0));
+            assertEquals(2, count(a, 1));
+            assertEquals(List.of("Diamond x3"), items(a), "only the unsold part comes back");
+            InboxMessage m = message(a, "expired");
+            assertEquals(9, m.relistPrice);
+            assertEquals(1, m.relistDuration);
+            assertFalse(m.relistIsAuction);
+            assertEquals(List.of("Sold Diamond x2 for 18 c", "Diamond expired and went to your inbox"), toasts(alice));
+
+            // Relisting charges the fee for the stored duration (1 h at 1 c an hour).
+            assertEquals("INSUFFICIENT_FEE", relistFromInbox(m.id, alice));
+            WH.giveCurrency(a, "c", 5);
+            assertEquals("SUCCESS", relistFromInbox(m.id, alice));
+            assertEquals(4, balance(a));
+            Listing re = getPlayerActiveListings(a).stream().filter(x -> !x.id.equals(keep)).findFirst().orElseThrow();
+            assertEquals(3, re.quantity);
+            assertEquals(9, re.priceEach);
+            assertEquals(3, count(a, re.slotIndex));
+            assertTrue(WH.isSlotLocked(a, 0, re.slotIndex));
+            assertEquals("ALREADY_CLAIMED", relistFromInbox(m.id, alice));
+
+            // A cancel message carries no relist price.
+            assertTrue(cancelListing(keep, a));
+            assertEquals("NOT_RELISTABLE", relistFromInbox(message(a, "Cancelled listing").id, alice));
+        }
+    }
+
+    @Test
+    void autoRefillTopsUpTheListingSlotAfterASale(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            String locked = list(a, 2, DIAMOND, 7, 50, 24, false); // a locked slot is never a source
+            WH.setItemInSlot(a, 0, 3, stack(DIAMOND, 2));
+            WH.setItemInSlot(a, 0, 4, stack(STONE, 9));
+            WH.setItemInSlot(a, 0, 5, stack(DIAMOND, 5));
+            String l = list(a, 0, DIAMOND, 4, 10, 24, true);
+
+            order(b, "minecraft:diamond", 3, 10);
+            assertEquals(List.of("Diamond x3"), items(b));
+            assertEquals(4, count(a, 0));
+            assertEquals(7, count(a, 2));
+            assertEquals(0, count(a, 3));
+            assertEquals(9, count(a, 4));
+            assertEquals(4, count(a, 5));
+            assertEquals(0, row(l).soldQuantity);
+            assertEquals("ACTIVE", status("listings", locked));
+
+            // Without auto-refill the sold part stays sold.
+            String plain = list(a, 6, EMERALD, 4, 10, 24, false);
+            WH.setItemInSlot(a, 0, 7, stack(EMERALD, 3));
+            order(b, "minecraft:emerald", 1, 10);
+            assertEquals(1, row(plain).soldQuantity);
+            assertEquals(3, count(a, 6));
+            assertEquals(3, count(a, 7));
+        }
+    }
+
+    @Test
+    void bidsOutbidRefundAndBuyout(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0), carol = game.join("Carol", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667(), c = carol.method_5667();
+            WH.giveCurrency(b, "c", 1000);
+            WH.giveCurrency(c, "c", 1000);
+            String au = auction(a, 0, DIAMOND, 3, 100, 500, 24);
+
+            assertEquals("CANNOT_BID_ON_OWN", placeBid(alice, au, 200));
+            assertEquals("BID_TOO_LOW", placeBid(bob, au, 99));
+            assertEquals("SUCCESS", placeBid(bob, au, 100));
+            assertEquals(900, balance(b));
+            assertEquals("ALREADY_HIGHEST_BIDDER", placeBid(bob, au, 150));
+            assertEquals("BID_TOO_LOW", placeBid(carol, au, 100), "a later bid must beat the current one by the increment");
+            assertEquals("SUCCESS", placeBid(carol, au, 120));
+            assertEquals(880, balance(c));
+            assertEquals(100, money(b));
+            assertTrue(chat(bob).contains("You were outbid on auction " + au + ". Your bid of 100 c was refunded to your inbox."), chat(bob));
+            assertTrue(chat(alice).contains("[AH] Carol has outbid Bob for Diamond by 20 c, for a total of 120 c!"), chat(alice));
+            assertEquals(120, auctionRow(au).currentBid);
+            assertEquals(c, auctionRow(au).currentBidderUuid);
+
+            assertFalse(cancelAuction(a, au), "an auction with bids cannot be withdrawn");
+            assertEquals(List.of(au), getPlayerAuctions(a).stream().map(x -> x.id).toList());
+            assertEquals(List.of(au), getPlayerActiveBids(b).stream().map(x -> x.id).toList(), "an outbid bidder still sees the auction");
+
+            // Buyout: the buyer pays the buyout price, the leader is refunded, the seller gets the buyout price.
+            assertEquals("BUYOUT_SUCCESS", buyoutAuction(bob, au));
+            assertEquals("SOLD", status("auctions", au));
+            assertEquals(400, balance(b));
+            assertEquals(120, money(c));
+            assertEquals(List.of("Diamond x3"), items(b));
+            assertEquals(500, money(a));
+            assertEquals(0, count(a, 0));
+            assertFalse(WH.isSlotLocked(a, 0, 0));
+            assertEquals(List.of("You won Diamond x3"), toasts(bob));
+            assertEquals(List.of("Auction " + au + " sold for 500 c"), toasts(alice));
+            assertEquals("AUCTION_NOT_ACTIVE", placeBid(carol, au, 600));
+        }
+    }
+
+    @Test
+    void antiSnipeExtendsALateBidLeaderBuysOutForTheDifferenceAndCancelWithoutBids(@TempDir Path dir) throws Exception {
+        ModConfig cfg = ModConfig.get();
+        int window = cfg.antiSnipeWindowSeconds;
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            WH.giveCurrency(b, "c", 100);
+            cfg.antiSnipeWindowSeconds = 7200; // a one-hour auction is inside the final window
+            String au = auction(a, 0, DIAMOND, 1, 10, 50, 1);
+            long end = auctionRow(au).endTime.getTime();
+            assertEquals("SUCCESS_EXTENDED", placeBid(bob, au, 10));
+            assertEquals(end + cfg.antiSnipeExtendSeconds * 1000L, auctionRow(au).endTime.getTime());
+            // A bid at the buyout price buys out; the leader's held bid counts toward it.
+            assertEquals("BUYOUT_SUCCESS", placeBid(bob, au, 60));
+            assertEquals(50, balance(b));
+            assertEquals(List.of("Diamond x1"), items(b));
+            assertEquals(50, money(a));
+
+            String c = auction(a, 1, STONE, 4, 10, 0, 24);
+            assertFalse(cancelAuction(b, c));
+            assertTrue(cancelAuction(a, c));
+            assertEquals("CANCELLED", status("auctions", c));
+            assertEquals(List.of("Stone x4"), items(a));
+            assertEquals(0, count(a, 1));
+            assertFalse(WH.isSlotLocked(a, 0, 1));
+        } finally {
+            cfg.antiSnipeWindowSeconds = window;
+        }
+    }
+
+    @Test
+    void expiredAuctionsPayTheSellerOrReturnTheLot(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            WH.giveCurrency(b, "c", 100);
+            String sold = auction(a, 0, DIAMOND, 2, 50, 0, 1);
+            String unsold = auction(a, 1, EMERALD, 3, 40, 0, 0); // zero hours: over at once
+            assertEquals("SUCCESS", placeBid(bob, sold, 60));
+            // Bids are refused once an auction has ended, so the won auction is ended by hand.
+            try (PreparedStatement ps = db().prepareStatement("UPDATE auctions SET end_time = ? WHERE id = ?")) {
+                ps.setTimestamp(1, new Timestamp(System.currentTimeMillis() - 1000));
+                ps.setString(2, sold);
+                ps.executeUpdate();
+            }
+
+            checkExpiredAuctions();
+            assertEquals("SOLD", status("auctions", sold));
+            assertEquals(List.of("Diamond x2"), items(b));
+            assertEquals(60, money(a));
+            assertEquals(0, count(a, 0));
+            assertFalse(WH.isSlotLocked(a, 0, 0));
+            assertEquals(List.of("You won Diamond x2"), toasts(bob));
+            assertTrue(toasts(alice).contains("Auction " + sold + " sold for 60 c"), toasts(alice).toString());
+            assertEquals(30.0, getAveragePrices().get("minecraft:diamond").get("c"));
+
+            assertEquals("EXPIRED", status("auctions", unsold));
+            assertEquals(List.of("Emerald x3"), items(a));
+            assertEquals(0, count(a, 1));
+            assertFalse(WH.isSlotLocked(a, 0, 1));
+            assertTrue(toasts(alice).contains("Auction " + unsold + " ended with no bids"), toasts(alice).toString());
+
+            // The returned lot is relisted as an auction at its start price.
+            InboxMessage m = message(a, "expired with no bids");
+            assertTrue(m.relistIsAuction);
+            WH.giveCurrency(a, "c", 1);
+            assertEquals("SUCCESS", relistFromInbox(m.id, alice));
+            AuctionListing re = getActiveAuctions(null, null, null, false).get(0);
+            assertEquals(1, getActiveAuctions(null, null, null, false).size());
+            assertEquals(40, re.startPrice);
+            assertEquals(3, re.quantity);
+            assertEquals(3, count(a, re.slotIndex));
+        }
+    }
+
+    @Test
+    void browseListsFilterByCategoryAndSort(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            String diamond = list(a, 0, DIAMOND, 1, 30, 3, false);
+            String stone = list(a, 1, STONE, 1, 10, 1, false);
+            String sword = list(a, 2, SWORD, 1, 50, 2, false);
+            String iron = order(b, "minecraft:iron_ingot", 1, 20);
+            assertTrue(addServerOrder("minecraft:emerald", "SELL", 5, "c", "Admin"));
+            String emerald = serverOrderId(EMERALD);
+
+            assertEquals(Set.of(diamond, iron, emerald), new HashSet<>(ids(getActiveListings(null, "Resources", null, false))));
+            assertEquals(List.of(stone), ids(getActiveListings("", "blocks", null, false)));
+            assertEquals(5, getActiveListings(null, "All", null, false).size());
+            // The text search is left to the client screen; the server sends every row.
+            assertEquals(5, getActiveListings("diamond", null, "price", true).size());
+            assertEquals(List.of(emerald, stone, iron, diamond, sword), ids(getActiveListings(null, null, "price", true)));
+            assertEquals(List.of(sword, diamond, iron, stone, emerald), ids(getActiveListings(null, null, "price", false)));
+            // By end time: listings of 1, 2 and 3 hours, a buy order shown for 24 hours, a server order for a year.
+            assertEquals(List.of(stone, sword, diamond, iron, emerald), ids(getActiveListings(null, null, "time", true)));
+            // By start time: the server order is stamped when the list is built. (The buy order is left
+            // out: its database-stamped time is read in the JVM's time zone.)
+            assertEquals(emerald, byStart(getActiveListings(null, null, "start_time", false), iron).get(0));
+            assertEquals(emerald, byStart(getActiveListings(null, null, "start_time", true), iron).get(3));
+            assertEquals(emerald, byStart(getActiveListings(null, null, null, true), iron).get(0), "no key: newest first");
+
+            WH.giveCurrency(b, "c", 500);
+            String aDiamond = auction(a, 3, DIAMOND, 1, 100, 0, 3);
+            String aStone = auction(a, 4, STONE, 1, 120, 0, 1);
+            String aSword = auction(a, 5, SWORD, 1, 80, 0, 2);
+            assertEquals("SUCCESS", placeBid(bob, aDiamond, 150));
+            List<String> byPrice = getActiveAuctions("x", null, "price", true).stream().map(x -> x.id).toList();
+            assertEquals(List.of(aSword, aStone, aDiamond), byPrice, "a bid counts over the start price");
+            assertEquals(List.of(aDiamond, aStone, aSword), getActiveAuctions(null, null, "price", false).stream().map(x -> x.id).toList());
+            assertEquals(List.of(aStone, aSword, aDiamond), getActiveAuctions(null, null, "time", true).stream().map(x -> x.id).toList());
+            assertEquals(List.of(aSword), getActiveAuctions(null, "Weapons", null, false).stream().map(x -> x.id).toList());
+        }
+    }
+
+    @Test
+    void adminForceCancelAndForceComplete(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            WH.giveCurrency(b, "c", 100);
+            String l = list(a, 0, DIAMOND, 5, 10, 24, false);
+            String au = auction(a, 1, EMERALD, 2, 30, 0, 24);
+            assertEquals("SUCCESS", placeBid(bob, au, 40));
+            String bo = order(b, "minecraft:iron_ingot", 3, 7);
+            assertTrue(addServerOrder("minecraft:stone", "SELL", 2, "c", "Admin"));
+            String so = serverOrderId(STONE);
+
+            // Force-cancel: the goods go back to the seller, the bid and the order money back to the buyer.
+            assertTrue(forceCancelListingAdmin(l));
+            assertFalse(forceCancelListingAdmin(l));
+            assertTrue(forceCancelListingAdmin(au));
+            assertTrue(forceCancelListingAdmin(bo));
+            assertTrue(forceCancelListingAdmin(so));
+            assertFalse(forceCancelListingAdmin("PSNOPE23"));
+            assertEquals("CANCELLED", status("listings", l));
+            assertEquals("CANCELLED", status("auctions", au));
+            assertEquals("CANCELLED", status("buy_orders", bo));
+            assertEquals(List.of("Diamond x5", "Emerald x2"), items(a));
+            assertEquals(0, count(a, 0) + count(a, 1));
+            assertFalse(WH.isSlotLocked(a, 0, 0) || WH.isSlotLocked(a, 0, 1));
+            assertEquals(40 + 21, money(b));
+            assertTrue(getActiveServerOrderItems().isEmpty());
+
+            // Force-complete: the server pays for the listing, the auction goes to its bidder, the order is filled.
+            String l2 = list(a, 2, DIAMOND, 4, 10, 24, false);
+            String au2 = auction(a, 3, EMERALD, 2, 30, 0, 24);
+            assertEquals("SUCCESS", placeBid(bob, au2, 50));
+            String bo2 = order(b, "minecraft:iron_ingot", 3, 7);
+            assertTrue(forceCompleteListingAdmin(l2));
+            assertTrue(forceCompleteListingAdmin(au2));
+            assertTrue(forceCompleteListingAdmin(bo2));
+            assertFalse(forceCompleteListingAdmin(l2));
+            assertEquals("SOLD", status("listings", l2));
+            assertEquals("ENDED", status("auctions", au2));
+            assertEquals("FILLED", status("buy_orders", bo2));
+            assertEquals(0, count(a, 2) + count(a, 3));
+            assertFalse(WH.isSlotLocked(a, 0, 2) || WH.isSlotLocked(a, 0, 3));
+            assertEquals(40 + 50, money(a));
+            assertEquals(List.of("Emerald x2", "Iron Ingot x3"), items(b));
+        }
+    }
+
+    @Test
+    void adminPriceSellerCategoriesAndAuditLogs(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667();
+            String l = list(a, 0, DIAMOND, 5, 10, 24, false);
+            order(bob.method_5667(), "minecraft:stone", 1, 3);
+            assertTrue(addServerOrder("minecraft:emerald", "SELL", 5, "c", "Admin"));
+
+            assertTrue(changeListingPriceAdmin(l, 12));
+            assertEquals(12, row(l).priceEach);
+            assertTrue(changeListingPriceAdmin("minecraft:emerald:sell", 7));
+            assertEquals(7, row(serverOrderId(EMERALD)).priceEach);
+            assertFalse(changeListingPriceAdmin("PSNOPE23", 3));
+            assertEquals(a, getListingSellerAdmin(l));
+            assertNull(getListingSellerAdmin("PSNOPE23"));
+
+            assertTrue(createCategory("Gems"));
+            assertFalse(createCategory("Gems"));
+            assertTrue(assignCategory("minecraft:diamond", "Gems"));
+            assertEquals("Gems", getItemCategory(stack(DIAMOND, 1)));
+            assertEquals(List.of(l), ids(getActiveListings(null, "Gems", null, false)));
+            assertTrue(assignCategory("minecraft:stone", "Ores"), "assigning to a new name creates the category");
+            assertTrue(getCategories().containsAll(List.of("Gems", "Ores")));
+            assertEquals("Ores", getItemCategory(stack(STONE, 1)));
+            assertTrue(deleteCategory("Gems"));
+            assertFalse(deleteCategory("Gems"));
+            assertFalse(getCategories().contains("Gems"));
+            assertEquals("Resources", getItemCategory(stack(DIAMOND, 1)));
+
+            List<String> logs = getAuditLogs(1, 50);
+            assertTrue(logs.stream().anyMatch(s -> s.contains("Admin Alice: Listing Created: Alice listed 5 x minecraft:diamond for 10 c each (ID: " + l + ")")), logs.toString());
+            assertTrue(logs.stream().anyMatch(s -> s.contains("Buy Order Created: Bob requested 1 x minecraft:stone")), logs.toString());
+            assertEquals(1, getAuditLogs(2, 1).size());
+            assertNotEquals(getAuditLogs(1, 1), getAuditLogs(2, 1));
+            List<String> mine = getPlayerAuditLogs("ALICE", 1, 50);
+            assertFalse(mine.isEmpty());
+            assertTrue(mine.stream().allMatch(s -> s.toLowerCase().contains("alice")), mine.toString());
+            assertTrue(mine.size() < logs.size());
+        }
+    }
+
+    @Test
+    void playerBackupIsImportedBackAndTheWholeDatabaseCopied(@TempDir Path dir) throws Exception {
+        String time = "tdb-test-" + System.nanoTime();
+        File folder = new File("RPG Auction House Backups");
+        boolean folderExisted = folder.exists();
+        File complete = new File(folder, "Player-AH-Backup-complete-" + time + ".db");
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            UUID a = alice.method_5667(), b = bob.method_5667();
+            String l = list(a, 0, DIAMOND, 5, 10, 24, false);
+            String bo = order(a, "minecraft:emerald", 2, 4);
+            assertTrue(cancelListing(list(a, 1, STONE, 3, 1, 24, false), a));
+            File backup = new File(folder, "Alice-" + a + "-Player-AH-Backup-" + time + ".json");
+            try {
+                assertTrue(backupPlayerAH(a, "Alice", time));
+                assertTrue(backup.isFile());
+
+                assertTrue(cancelListing(l, a));
+                assertTrue(cancelBuyOrder(bo, a));
+                assertEquals(3, inbox(a).size());
+
+                assertEquals("UUID_MISMATCH", importPlayerAH(b, backup, false));
+                assertTrue(getPlayerActiveListings(b).isEmpty());
+                assertEquals("SUCCESS", importPlayerAH(a, backup, false));
+                assertEquals(List.of(l), ids(getPlayerActiveListings(a)));
+                assertEquals(5, row(l).quantity);
+                assertEquals(List.of(bo), getPlayerActiveBuyOrders(a).stream().map(o -> o.id).toList());
+                assertEquals(List.of("Stone x3"), items(a));
+            } finally {
+                backup.delete();
+            }
+
+            assertTrue(backupCompleteDatabase(time));
+            assertTrue(complete.length() > 0);
+            assertFalse(backupCompleteDatabase(time), "an existing copy is not overwritten");
+        } finally {
+            complete.delete();
+            if (!folderExisted) folder.delete();
+        }
+    }
+
+    @Test
+    void averagePricesPlayerNamesAndAnnouncementPreference(@TempDir Path dir) throws Exception {
+        UUID zed = UUID.randomUUID();
+        UUID a;
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
+            a = alice.method_5667();
+            UUID b = bob.method_5667();
+
+            // Sales: 2 diamonds at 10 and 2 at 20; a running auction with a bid of 300 for 3 emeralds.
+            order(b, "minecraft:diamond", 2, 10);
+            list(a, 0, DIAMOND, 2, 10, 24, false);
+            order(b, "minecraft:diamond", 2, 20);
+            list(a, 1, DIAMOND, 2, 20, 24, false);
+            WH.giveCurrency(b, "c", 300);
+            assertEquals("SUCCESS", placeBid(bob, auction(a, 2, EMERALD, 3, 100, 0, 24), 300));
+            Map<String, Map<String, Double>> avg = getAveragePrices();
+            assertEquals(15.0, avg.get("minecraft:diamond").get("c"));
+            assertEquals(100.0, avg.get("minecraft:emerald").get("c"));
+            assertEquals(2, avg.size());
+
+            assertEquals("Alice", resolvePlayerName(a));
+            assertEquals("Server/NPC", resolvePlayerName(null));
+            assertEquals("Server", resolvePlayerName(new UUID(0, 0)));
+            assertEquals("Player", resolvePlayerName(zed));
+            savePlayerName(zed, "Zed");
+            savePlayerName(zed, "Zedd");
+            assertEquals("Zedd", resolvePlayerName(zed));
+
+            assertFalse(isListingAnnouncementsDisabled(a));
+            setListingAnnouncementsDisabled(a, true);
+            assertTrue(isListingAnnouncementsDisabled(a));
+        }
+        // Both are kept in the world's database.
+        try (TestGame game = TestGame.start(dir)) {
+            assertTrue(isListingAnnouncementsDisabled(a));
+            assertEquals("Zedd", query("SELECT player_name FROM player_names WHERE player_uuid = ?", zed.toString()));
+            setListingAnnouncementsDisabled(a, false);
+            assertFalse(isListingAnnouncementsDisabled(a));
+        }
+    }
+}
