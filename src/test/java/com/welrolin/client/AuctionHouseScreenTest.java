@@ -1,5 +1,6 @@
 package com.welrolin.client;
 
+import com.rpgwarehouse.storage.config.ModConfig;
 import com.rpgwarehouse.storage.db.DatabaseManager;
 import com.welrolin.TestGame;
 import com.welrolin.db.AHDatabaseManager;
@@ -97,8 +98,26 @@ class AuctionHouseScreenTest {
         mc().mouseClick(last.x() + 8, last.y() + 8, button);
     }
 
+    /** The frame drawn with the mouse resting on the middle of a drawn string. */
+    private static String hover(String text) {
+        class_332.Drawn d = find(text);
+        return mc().renderFrame(d.x() + mc().field_1772.method_1727(text) / 2, d.y() + 4).text();
+    }
+
+    private static String hoverItem(class_1935 item) {
+        class_332.DrawnItem last = null;
+        for (class_332.DrawnItem d : frame().drawnItems) if (d.stack().method_7909() == item.method_8389()) last = d;
+        assertNotNull(last, "no " + item + " drawn");
+        return mc().renderFrame(last.x() + 8, last.y() + 8).text();
+    }
+
     private static boolean itemShown(class_1935 item) {
         return frame().drawnItems.stream().anyMatch(d -> d.stack().method_7909() == item.method_8389());
+    }
+
+    /** What this machine's client player was told (messages the screen itself shows). */
+    private static String clientChat() {
+        return String.join("\n", mc().field_1724.messages.stream().map(class_2561::getString).toList());
     }
 
     // ---- server-side state ----
@@ -381,7 +400,8 @@ class AuctionHouseScreenTest {
     void warehouseTabClickShowsThatTabsItems(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             UUID a = TestGame.uuid("Alice");
-            DatabaseManager.setUnlockedTabs(a, 2);
+            DatabaseManager.setUnlockedTabs(a, 6);
+            DatabaseManager.setItemInSlot(a, 3, 0, TestGame.stack(class_1802.field_20391, 1));
             DatabaseManager.setItemInSlot(a, 0, 0, TestGame.stack(class_1802.field_8477, 1));
             DatabaseManager.setItemInSlot(a, 1, 0, TestGame.stack(class_1802.field_8620, 1));
             openAs(game, "Alice", 0);
@@ -391,6 +411,11 @@ class AuctionHouseScreenTest {
             assertTrue(itemShown(class_1802.field_8620) && !itemShown(class_1802.field_8477));
             click("Tab 1");
             assertTrue(itemShown(class_1802.field_8477));
+            assertFalse(shown().contains("Tab 4")); // three tabs fit beside the arrows
+            click(">");
+            assertTrue(shown().contains("Tab 4") && !shown().contains("Tab 1"));
+            click("Tab 4");
+            assertTrue(itemShown(class_1802.field_20391) && !itemShown(class_1802.field_8477));
         }
     }
 
@@ -440,9 +465,13 @@ class AuctionHouseScreenTest {
             assertTrue(orders.get(0).contains("Item: minecraft:diamond | Type: BUY | Price: 40 c | Admin: Admin"), orders.get(0));
             assertTrue(shown().contains("[BUY] §fDiamond"));
 
+            assertTrue(AHDatabaseManager.addServerOrder("minecraft:stone", "SELL", 3, "c", "Other"));
+            assertFalse(shown().contains("[SELL] §fStone"));
+            click("Refresh");
+            assertTrue(shown().contains("[SELL] §fStone"));
             clickInRow("[BUY] §fDiamond", "X");
-            assertTrue(AHDatabaseManager.getServerOrdersList().isEmpty());
-            assertTrue(shown().contains("No server orders."));
+            assertEquals(1, AHDatabaseManager.getServerOrdersList().size());
+            assertFalse(shown().contains("[BUY] §fDiamond"));
             assertTrue(TestGame.chat(admin).contains("Created a server BUY order for minecraft:diamond at 40 c."), TestGame.chat(admin));
         }
     }
@@ -519,7 +548,7 @@ class AuctionHouseScreenTest {
     }
 
     @Test
-    void scrollingTheBrowseListShowsTheLaterRows(@TempDir Path dir) throws Exception {
+    void scrollingShowsLaterRowsAndClicksHitTheScrolledRow(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 bob = game.join("Bob", 0);
             for (int price = 1; price <= 12; price++) listing(bob, class_1802.field_20391, 1, price);
@@ -535,6 +564,20 @@ class AuctionHouseScreenTest {
             assertTrue(rows.contains("12 c") && rows.contains("5 c") && !rows.contains("4 c"), String.join("|", rows));
             mc().mouseScroll(first.x(), first.y(), 0, 1);
             assertTrue(frame().strings.contains("3 c"));
+
+            class_3222 alice = mc().field_1724.serverPlayer();
+            for (int qty = 1; qty <= 7; qty++) listing(alice, class_1802.field_8477, qty, 50);
+            click("My Listings"); // 7 rows, 5 shown
+            var before = frame().strings;
+            mc().mouseScroll(first.x(), first.y(), 0, -1);
+            mc().mouseScroll(first.x(), first.y(), 0, -1);
+            var after = frame().strings.stream().filter(t -> t.startsWith("0/")).toList();
+            String lastRow = after.get(after.size() - 1);
+            assertFalse(before.contains(lastRow), lastRow + " was shown before scrolling");
+            click("X"); // the last row's cancel button
+            int qty = Integer.parseInt(lastRow.substring(2));
+            assertTrue(AHDatabaseManager.getPlayerActiveListings(id(alice)).stream().noneMatch(l -> l.quantity == qty));
+            assertEquals(6, AHDatabaseManager.getPlayerActiveListings(id(alice)).size());
         }
     }
 
@@ -558,6 +601,246 @@ class AuctionHouseScreenTest {
             assertInstanceOf(AHToast.class, mc().method_1566().toasts.get(0));
             String withToast = shown();
             assertTrue(withToast.contains("Listing Sold") && withToast.contains("Sold Diamond x2 for"), withToast);
+        }
+    }
+
+    @Test
+    void listingOptionsDurationAnonymityRefillAndCurrencyReachTheServer(@TempDir Path dir) throws Exception {
+        ModConfig.CurrencyGroup gold = new ModConfig.CurrencyGroup();
+        gold.denominations.add(new ModConfig.CurrencyDenomination("minecraft:iron_ingot", 1));
+        ModConfig.get().currencyGroups.put("g", gold);
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 bob = game.join("Bob", 0);
+            UUID a = TestGame.uuid("Alice");
+            DatabaseManager.setItemInSlot(a, 0, 0, TestGame.stack(class_1802.field_8477, 2));
+            DatabaseManager.setBalance(a, "g", 100);
+            openAs(game, "Alice", 0);
+
+            clickItem(class_1802.field_8477, 1);
+            click("Sell Listing");
+            click("Duration: 24h");
+            click("Public");
+            click("Auto Refill: Off");
+            click("c");
+            click("g");
+            fill("Price each", "5");
+            click("Next");
+            String confirm = shown();
+            assertTrue(confirm.contains("Duration: 72 hours") && confirm.contains("Listing fee: 72 g"), confirm);
+            click("Confirm");
+            AHDatabaseManager.Listing l = AHDatabaseManager.getPlayerActiveListings(a).get(0);
+            assertTrue(l.anonymous && l.autoRefill);
+            assertEquals("g", l.currencyGroup);
+            assertEquals(72 * 3600_000L, l.endTime.getTime() - l.startTime.getTime(), 5000);
+            assertEquals(28, DatabaseManager.getBalance(a, "g"));
+            assertTrue(TestGame.chat(bob).contains("A seller is selling Diamond"), TestGame.chat(bob));
+        } finally {
+            ModConfig.get().currencyGroups.remove("g");
+        }
+    }
+
+    @Test
+    void listingSetupRefusesPricesOutsideTheRulesAndEscapeClosesOnlyTheOverlay(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 bob = game.join("Bob", 0);
+            class_3222 carol = game.join("Carol", 0);
+            DatabaseManager.setBalance(id(carol), "c", 100);
+            assertEquals("SUCCESS", AHDatabaseManager.placeBid(carol, auction(bob, class_1802.field_8477, 10, 0), 10)); // diamonds go for 10
+            UUID a = TestGame.uuid("Alice");
+            DatabaseManager.setItemInSlot(a, 0, 0, TestGame.stack(class_1802.field_8477, 2));
+            DatabaseManager.setBalance(a, "c", 100);
+            class_3222 alice = openAs(game, "Alice", 0);
+
+            clickItem(class_1802.field_8477, 1);
+            click("Sell Listing");
+            assertTrue(shown().contains("Avg: 10.0 (allowed 5 - 15)"));
+            clickField("Price each");
+            mc().typeText("3x0"); // letters are not taken
+            click("Next");
+            assertTrue(clientChat().contains("Price must be between 5 and 15"), clientChat());
+            assertTrue(shown().contains("List Item on the Market"));
+            mc().keyPress(256, 0, 0);
+            assertSame(AuctionHouseScreen.class, mc().field_1755.getClass());
+            assertFalse(shown().contains("List Item on the Market"));
+
+            clickItem(class_1802.field_8477, 1);
+            click("Auction");
+            fill("Price each", "12");
+            fill("Buyout (optional)", "8");
+            click("Next");
+            assertTrue(clientChat().contains("The buyout price cannot be lower than the starting price."));
+            assertTrue(AHDatabaseManager.getPlayerActiveListings(a).isEmpty() && AHDatabaseManager.getPlayerAuctions(a).isEmpty());
+        }
+    }
+
+    @Test
+    void actionsThePlayerCannotTakeAreNotOffered(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 bob = game.join("Bob", 0);
+            buyOrder(bob, "minecraft:iron_ingot", 2, 3);
+            assertTrue(AHDatabaseManager.addServerOrder("minecraft:iron_ingot", "BUY", 2, "c", "Admin"));
+            class_3222 alice = game.joinLocal("Alice", 0);
+            auction(alice, class_1802.field_8802, 5, 0);
+            DatabaseManager.setItemInSlot(id(alice), 0, 0, TestGame.stack(class_1802.field_20391, 1));
+            DatabaseManager.lockSlot(id(alice), 0, 0, "PS-LOCK");
+            alice.method_51469().placeBlock(POS, AHModRegistry.AUCTION_HOUSE.get().method_9564(), alice);
+            reopen(alice);
+
+            click("Iron Ingot"); // Bob wants iron, Alice has none: the button is greyed out
+            assertEquals(0xA0A0A0, find("Fulfill Order").color());
+            click("Fulfill Order");
+            assertFalse(shown().contains("Fulfill Buy Order"));
+            click("Admin"); // the server wants iron too
+            clickInRow("[BUY] §fIron Ing", "Fulfill Order");
+            assertTrue(clientChat().contains("You have no matching item to sell."), clientChat());
+            assertFalse(shown().contains("Fulfill Buy Order"));
+
+            clickItem(class_1802.field_20391, 1); // locked: listed on the auction house
+            assertFalse(shown().contains("New Order"));
+
+            click("Auctions");
+            click("Diamond Swor."); // her own auction
+            click("Place Bid");
+            assertFalse(shown().contains("Place a Bid"));
+        }
+    }
+
+    @Test
+    void serverShopRowsSellToAndBuyFromThePlayer(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            assertTrue(AHDatabaseManager.addServerOrder("minecraft:diamond", "SELL", 4, "c", "Admin"));
+            assertTrue(AHDatabaseManager.addServerOrder("minecraft:iron_ingot", "BUY", 2, "c", "Admin"));
+            UUID a = TestGame.uuid("Alice");
+            DatabaseManager.setBalance(a, "c", 100);
+            DatabaseManager.setItemInSlot(a, 0, 0, TestGame.stack(class_1802.field_8620, 5));
+            class_3222 alice = openAs(game, "Alice", 0);
+            click("Admin");
+
+            clickInRow("[SELL] §fDiamond", "Buy Now");
+            fill("Qty", "3");
+            assertTrue(shown().contains("Total: 12 c"));
+            click("Buy Now");
+            assertEquals(88, balance(alice));
+            assertTrue(AHDatabaseManager.getInboxMessages(a).stream().anyMatch(m -> m.messageText.contains("Diamond x3")));
+
+            clickInRow("[BUY] §fIron Ing", "Fulfill Order");
+            assertTrue(shown().contains("You earn: 10 c"));
+            click("Fulfill");
+            assertTrue(DatabaseManager.getItemInSlot(a, 0, 0).method_7960());
+            assertEquals(98, balance(alice) + AHDatabaseManager.getInboxMessages(a).stream().filter(m -> !m.isClaimed).mapToLong(m -> m.currencyAmount).sum());
+        }
+    }
+
+    @Test
+    void adminRightClicksOpenModerationAndServerOrderForms(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 bob = game.join("Bob", 0);
+            listing(bob, class_1802.field_8477, 2, 7);
+            DatabaseManager.setItemInSlot(TestGame.uuid("Admin"), 0, 0, TestGame.stack(class_1802.field_8620, 1));
+            class_3222 admin = openAs(game, "Admin", 2);
+
+            assertTrue(hover("Diamond").contains("Right-click to moderate"));
+            click("Diamond", 1);
+            assertTrue(shown().contains("Diamond (Bob)"));
+            click("Force Cancel");
+            assertTrue(AHDatabaseManager.getPlayerActiveListings(id(bob)).isEmpty());
+
+            click("Admin");
+            clickItem(class_1802.field_8620, 1);
+            assertTrue(shown().contains("minecraft:iron_ingot"));
+            click("Confirm");
+            assertTrue(AHDatabaseManager.getServerOrdersList().get(0).contains("Item: minecraft:iron_ingot | Type: SELL | Price: 100 c"));
+
+            click("New Server Order");
+            fill("e.g. minecraft:diamond", "minecraft:nope");
+            click("Confirm");
+            assertTrue(clientChat().contains("Invalid item ID: minecraft:nope"), clientChat());
+            assertEquals(1, AHDatabaseManager.getServerOrdersList().size());
+        }
+    }
+
+    @Test
+    void compactWarehouseScrollsItsColumnsAndTheHiddenOneExpandsOnClick(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            DatabaseManager.setItemInSlot(TestGame.uuid("Alice"), 0, 8, TestGame.stack(class_1802.field_8477, 1));
+            openAs(game, "Alice", 0);
+            click("«");
+            assertFalse(itemShown(class_1802.field_8477));
+            for (int i = 0; i < 4; i++) click(">"); // the column arrow, drawn after the tab arrow
+            assertTrue(itemShown(class_1802.field_8477));
+            class_332.Drawn resize = find("«");
+            for (int i = 0; i < 4; i++) mc().mouseScroll(resize.x() - 20, resize.y() + 30, 0, 1); // wheel over the warehouse
+            assertFalse(itemShown(class_1802.field_8477));
+
+            click("«");
+            String hidden = shown();
+            assertFalse(hidden.contains("Warehouse") || hidden.contains("Inventory"), hidden);
+            click("»");
+            assertTrue(itemShown(class_1802.field_8477) && shown().contains("Warehouse Storage"));
+        }
+    }
+
+    @Test
+    void tooltipsDescribeCardsLockedSlotsAndBalances(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 bob = game.join("Bob", 0);
+            String lid = AHDatabaseManager.generateUniqueId("PS");
+            assertTrue(AHDatabaseManager.createListing(lid, id(bob), true, TestGame.stack(class_1802.field_8477, 2), 2, 7, "c", 24, 0, 0, false));
+            auction(bob, class_1802.field_8620, 12, 30);
+            UUID a = TestGame.uuid("Alice");
+            DatabaseManager.setBalance(a, "c", 250);
+            DatabaseManager.setItemInSlot(a, 0, 0, TestGame.stack(class_1802.field_20391, 1));
+            DatabaseManager.lockSlot(a, 0, 0, "PS-LOCK");
+            openAs(game, "Alice", 0);
+
+            String card = hover("Diamond");
+            assertTrue(card.contains("Listing ID: " + lid) && card.contains("Price each: 7 C") && card.contains("Seller: Anonymous"), card);
+            assertFalse(card.contains("Bob"), card);
+            String slot = hoverItem(class_1802.field_20391);
+            assertTrue(slot.contains("Listed on the Auction House (PS-LOCK)"), slot);
+            String balance = hover("250");
+            assertTrue(balance.contains("Warehouse: 250") && balance.contains("Total: 250"), balance);
+            click("Auctions");
+            String auctionCard = hover("Iron Ingot");
+            assertTrue(auctionCard.contains("Current bid: 12 C") && auctionCard.contains("Buyout: 30 C") && auctionCard.contains("Seller: Bob"), auctionCard);
+        }
+    }
+
+    @Test
+    void listsAStackFromThePlayersInventory(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            class_3222 alice = game.joinLocal("Alice", 0);
+            alice.method_31548().method_5447(4, TestGame.stack(class_1802.field_8620, 3)); // hotbar slot 5
+            DatabaseManager.setBalance(id(alice), "c", 50);
+            alice.method_51469().placeBlock(POS, AHModRegistry.AUCTION_HOUSE.get().method_9564(), alice);
+            reopen(alice);
+
+            clickItem(class_1802.field_8620, 1);
+            click("Sell Listing");
+            fill("Price each", "4");
+            click("Next");
+            click("Confirm");
+            assertTrue(alice.method_31548().method_5438(4).method_7960());
+            AHDatabaseManager.Listing l = AHDatabaseManager.getPlayerActiveListings(id(alice)).get(0);
+            assertEquals(3, l.quantity);
+            assertEquals(class_1802.field_8620, DatabaseManager.getItemInSlot(id(alice), 0, l.slotIndex).method_7909());
+        }
+    }
+
+    @Test
+    void customCategoriesFromTheServerFilterBrowse(@TempDir Path dir) throws Exception {
+        try (TestGame game = TestGame.start(dir)) {
+            assertTrue(AHDatabaseManager.createCategory("Gems"));
+            assertTrue(AHDatabaseManager.assignCategory("minecraft:emerald", "Gems"));
+            class_3222 bob = game.join("Bob", 0);
+            listing(bob, class_1802.field_8687, 1, 2);
+            listing(bob, class_1802.field_8477, 1, 3);
+            openAs(game, "Alice", 0);
+
+            click("Category: All");
+            click("Gems");
+            String gems = shown();
+            assertTrue(gems.contains("Category: Gems") && gems.contains("Emerald") && !gems.contains("Diamond"), gems);
         }
     }
 }
