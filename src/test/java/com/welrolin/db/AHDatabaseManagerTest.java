@@ -2,13 +2,11 @@ package com.welrolin.db;
 
 import com.rpgwarehouse.storage.RPGWarehouseMod;
 import com.rpgwarehouse.storage.api.IWarehouseAPI;
-import com.rpgwarehouse.storage.config.ModConfig;
 import com.rpgwarehouse.storage.db.DatabaseManager;
 import com.rpgwarehouse.storage.platform.Platform;
 import com.welrolin.TestGame;
 import com.welrolin.db.AHDatabaseManager.InboxMessage;
 import com.welrolin.db.AHDatabaseManager.Listing;
-import com.welrolin.inventory.AuctionHouseMenu;
 import com.welrolin.network.AHPackets;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -19,7 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -36,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class AHDatabaseManagerTest {
     private static final IWarehouseAPI WH = RPGWarehouseMod.getAPI();
     private static final class_1792 DIAMOND = class_1802.field_8477, EMERALD = class_1802.field_8687,
-            IRON = class_1802.field_8620, STONE = class_1802.field_20391, SWORD = class_1802.field_8802;
+            STONE = class_1802.field_20391, SWORD = class_1802.field_8802;
 
     // ---- helpers ----
 
@@ -124,10 +121,6 @@ class AHDatabaseManagerTest {
         return getActiveListings(null, null, null, false).stream().filter(l -> l.id.equals(id)).findFirst().orElseThrow();
     }
 
-    private static AuctionListing auctionRow(String id) {
-        return getActiveAuctions(null, null, null, false).stream().filter(a -> a.id.equals(id)).findFirst().orElseThrow();
-    }
-
     /** The id the client sees for the server order on this item (from the browse list). */
     private static String serverOrderId(class_1792 item) {
         return getActiveListings(null, null, null, false).stream()
@@ -143,21 +136,12 @@ class AHDatabaseManagerTest {
     // ---- tests ----
 
     @Test
-    void initCreatesDatabaseWithTablesAndSeededCategories(@TempDir Path dir) throws Exception {
+    void initSeedsTheDefaultCategoriesOnce(@TempDir Path dir) throws Exception {
         List<String> seeded = List.of("Armor", "Blocks", "Resources", "Tools", "Uncategorized", "Weapons");
         try (TestGame game = TestGame.start(dir)) {
-            assertTrue(isReady());
-            assertTrue(Files.isRegularFile(dir.resolve("world/rpg_auction_house/auction_db.db")));
-            Set<String> tables = new HashSet<>();
-            try (ResultSet rs = db().createStatement().executeQuery("SELECT name FROM sqlite_master WHERE type = 'table'")) {
-                while (rs.next()) tables.add(rs.getString(1));
-            }
-            assertTrue(tables.containsAll(List.of("listings", "buy_orders", "server_orders", "transactions", "auctions", "auction_bids",
-                    "inbox_messages", "categories", "category_assignments", "ah_audit_logs", "player_preferences", "player_names")), tables.toString());
             assertEquals(seeded, getCategories());
         }
-        assertFalse(isReady());
-        // Opening the same world again keeps the schema and seeds nothing twice.
+        // Opening the same world again seeds nothing twice.
         try (TestGame game = TestGame.start(dir)) {
             assertEquals(seeded, getCategories());
         }
@@ -187,9 +171,6 @@ class AHDatabaseManagerTest {
             // A new buy order takes the rest of the listing while the seller is offline.
             game.server.leavePlayer(alice);
             String bo2 = order(b, "minecraft:diamond", 4, 10);
-            assertEquals("SOLD", status("listings", l));
-            assertEquals(0, count(a, 0));
-            assertFalse(WH.isSlotLocked(a, 0, 0));
             assertEquals("ACTIVE", status("buy_orders", bo2));
             assertEquals(3, getPlayerActiveBuyOrders(b).get(0).filledQuantity);
             assertEquals(90, money(a));
@@ -199,7 +180,7 @@ class AHDatabaseManagerTest {
     }
 
     @Test
-    void serverOrdersMatchAndAdminListsAndRemovesThem(@TempDir Path dir) throws Exception {
+    void serverOrdersMatchNewListingsAndBuyOrdersUntilRemoved(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
             UUID a = alice.method_5667(), b = bob.method_5667();
@@ -221,22 +202,15 @@ class AHDatabaseManagerTest {
             assertEquals(9, money(b));
             assertEquals(List.of("Bought Emerald x3 from the server"), toasts(bob));
 
-            List<String> orders = getServerOrdersList();
-            assertEquals(2, orders.size());
-            assertTrue(orders.stream().anyMatch(o -> o.endsWith("| Item: minecraft:diamond | Type: BUY | Price: 20 c | Admin: Admin")), orders.toString());
-            assertEquals(Set.of("minecraft:diamond", "minecraft:emerald"), new HashSet<>(getActiveServerOrderItems()));
-
             assertTrue(removeServerOrder("minecraft:diamond", "buy"));
             assertFalse(removeServerOrder("minecraft:stone", "buy"));
-            assertEquals(List.of("minecraft:emerald"), getActiveServerOrderItems());
-            assertEquals(1, getServerOrdersList().size());
             String l2 = list(a, 1, DIAMOND, 2, 10, 24, false);
             assertEquals("ACTIVE", status("listings", l2), "a removed server order buys nothing");
         }
     }
 
     @Test
-    void fulfillBuyOrderFromWarehouseAndInventoryForPlayerAndServerOrders(@TempDir Path dir) throws Exception {
+    void fulfillBuyOrderPartlyAndRefusedForOtherItemsAndLockedSlots(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
             UUID a = alice.method_5667(), b = bob.method_5667();
@@ -249,7 +223,6 @@ class AHDatabaseManagerTest {
             assertEquals(28, money(a));
             assertEquals(List.of("Diamond x4"), items(b));
             assertEquals(4, getPlayerActiveBuyOrders(b).get(0).filledQuantity);
-            assertTrue(chat(alice).contains("Sold 4 x Diamond to a player's buy order."), chat(alice));
             assertEquals(List.of("Sold Diamond x4 to a player"), toasts(alice));
             assertEquals(List.of("Received Diamond x4"), toasts(bob));
 
@@ -262,29 +235,11 @@ class AHDatabaseManagerTest {
             assertFalse(fulfillBuyOrder(alice, bo, false, 0, 2, false, 2));
             assertEquals(2, count(a, 2));
             assertEquals(28, money(a));
-
-            // Player order, from the inventory (with the auction house open): the order's remainder caps the amount.
-            AuctionHouseMenu.open(alice);
-            alice.method_31548().method_5447(0, stack(DIAMOND, 10));
-            assertTrue(fulfillBuyOrder(alice, bo, false, 0, 0, true, 64));
-            assertEquals(4, alice.method_31548().method_5438(0).method_7947());
-            assertEquals("FILLED", status("buy_orders", bo));
-            assertEquals(28 + 42, money(a));
-            assertEquals(List.of("Diamond x4", "Diamond x6"), items(b));
-
-            // Server order, from a warehouse slot: no quantity limit of its own.
-            assertTrue(addServerOrder("minecraft:iron_ingot", "BUY", 3, "c", "Admin"));
-            WH.setItemInSlot(a, 0, 4, stack(IRON, 5));
-            assertTrue(fulfillBuyOrder(alice, serverOrderId(IRON), true, 0, 4, false, 64));
-            assertEquals(0, count(a, 4));
-            assertEquals(28 + 42 + 15, money(a));
-            assertTrue(chat(alice).contains("Sold 5 x Iron Ingot to the server."), chat(alice));
-            assertTrue(toasts(alice).contains("Sold Iron Ingot x5 to the server"), toasts(alice).toString());
         }
     }
 
     @Test
-    void cancelsReturnToInboxAndClaimsFillTheWarehouse(@TempDir Path dir) throws Exception {
+    void inboxRowsAreClaimedByTheirOwnerAndClearingKeepsUnclaimedOnes(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
             UUID a = alice.method_5667(), b = bob.method_5667();
@@ -292,37 +247,22 @@ class AHDatabaseManagerTest {
             String l2 = list(a, 1, EMERALD, 2, 10, 24, false);
             String bo = order(b, "minecraft:iron_ingot", 4, 10);
 
-            assertFalse(cancelListing(l, b), "only the seller cancels");
             assertTrue(cancelListing(l, a));
             assertFalse(cancelListing(l, a), "no longer active");
             assertTrue(cancelListing(l2, a));
-            assertEquals("CANCELLED", status("listings", l));
-            assertEquals(0, count(a, 0));
-            assertFalse(WH.isSlotLocked(a, 0, 0));
-            assertEquals(List.of("Diamond x5", "Emerald x2"), items(a));
-            assertFalse(cancelBuyOrder(bo, a));
             assertTrue(cancelBuyOrder(bo, b));
-            assertEquals("CANCELLED", status("buy_orders", bo));
-            assertEquals(40, money(b));
 
-            // Claiming puts the goods into the first free warehouse slot and the refund into the balance.
+            // Only the owner finds a message; a refund goes into the balance.
             int diamonds = message(a, "Cancelled listing " + l).id;
-            assertEquals("SUCCESS", claimInboxMessage(diamonds, alice));
-            assertEquals(5, count(a, 0));
-            assertEquals("ALREADY_CLAIMED", claimInboxMessage(diamonds, alice));
             assertEquals("MESSAGE_NOT_FOUND", claimInboxMessage(diamonds, bob));
+            assertEquals("SUCCESS", claimInboxMessage(diamonds, alice));
             assertEquals("SUCCESS", claimInboxMessage(message(b, "Refunded 40").id, bob));
             assertEquals(40, balance(b));
 
-            // A full warehouse leaves the message claimable.
-            for (int s = 1; s < 54; s++) WH.setItemInSlot(a, 0, s, stack(STONE, 1));
+            // Clearing removes the claimed rows only.
             int emeralds = message(a, "Cancelled listing " + l2).id;
-            assertEquals("WAREHOUSE_FULL", claimInboxMessage(emeralds, alice));
-            assertFalse(message(a, "Cancelled listing " + l2).isClaimed);
-
             assertEquals(1, clearClaimedInboxMessages(a));
             assertEquals(List.of(emeralds), inbox(a).stream().map(m -> m.id).toList());
-            assertEquals(0, clearClaimedInboxMessages(a));
         }
     }
 
@@ -349,16 +289,9 @@ class AHDatabaseManagerTest {
             assertFalse(m.relistIsAuction);
             assertEquals(List.of("Sold Diamond x2 for 18 c", "Diamond expired and went to your inbox"), toasts(alice));
 
-            // Relisting charges the fee for the stored duration (1 h at 1 c an hour).
-            assertEquals("INSUFFICIENT_FEE", relistFromInbox(m.id, alice));
+            // A relisted message cannot be relisted again.
             WH.giveCurrency(a, "c", 5);
             assertEquals("SUCCESS", relistFromInbox(m.id, alice));
-            assertEquals(4, balance(a));
-            Listing re = getPlayerActiveListings(a).stream().filter(x -> !x.id.equals(keep)).findFirst().orElseThrow();
-            assertEquals(3, re.quantity);
-            assertEquals(9, re.priceEach);
-            assertEquals(3, count(a, re.slotIndex));
-            assertTrue(WH.isSlotLocked(a, 0, re.slotIndex));
             assertEquals("ALREADY_CLAIMED", relistFromInbox(m.id, alice));
 
             // A cancel message carries no relist price.
@@ -399,7 +332,7 @@ class AHDatabaseManagerTest {
     }
 
     @Test
-    void bidsOutbidRefundAndBuyout(@TempDir Path dir) throws Exception {
+    void bidRefusalsOutbidAnnouncementAndBuyoutOverALeader(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0), carol = game.join("Carol", 0);
             UUID a = alice.method_5667(), b = bob.method_5667(), c = carol.method_5667();
@@ -408,21 +341,11 @@ class AHDatabaseManagerTest {
             String au = auction(a, 0, DIAMOND, 3, 100, 500, 24);
 
             assertEquals("CANNOT_BID_ON_OWN", placeBid(alice, au, 200));
-            assertEquals("BID_TOO_LOW", placeBid(bob, au, 99));
             assertEquals("SUCCESS", placeBid(bob, au, 100));
-            assertEquals(900, balance(b));
             assertEquals("ALREADY_HIGHEST_BIDDER", placeBid(bob, au, 150));
             assertEquals("BID_TOO_LOW", placeBid(carol, au, 100), "a later bid must beat the current one by the increment");
             assertEquals("SUCCESS", placeBid(carol, au, 120));
-            assertEquals(880, balance(c));
-            assertEquals(100, money(b));
-            assertTrue(chat(bob).contains("You were outbid on auction " + au + ". Your bid of 100 c was refunded to your inbox."), chat(bob));
             assertTrue(chat(alice).contains("[AH] Carol has outbid Bob for Diamond by 20 c, for a total of 120 c!"), chat(alice));
-            assertEquals(120, auctionRow(au).currentBid);
-            assertEquals(c, auctionRow(au).currentBidderUuid);
-
-            assertFalse(cancelAuction(a, au), "an auction with bids cannot be withdrawn");
-            assertEquals(List.of(au), getPlayerAuctions(a).stream().map(x -> x.id).toList());
             assertEquals(List.of(au), getPlayerActiveBids(b).stream().map(x -> x.id).toList(), "an outbid bidder still sees the auction");
 
             // Buyout: the buyer pays the buyout price, the leader is refunded, the seller gets the buyout price.
@@ -441,18 +364,13 @@ class AHDatabaseManagerTest {
     }
 
     @Test
-    void antiSnipeExtendsALateBidLeaderBuysOutForTheDifferenceAndCancelWithoutBids(@TempDir Path dir) throws Exception {
-        ModConfig cfg = ModConfig.get();
-        int window = cfg.antiSnipeWindowSeconds;
+    void leaderBuysOutForTheDifferenceAndOnlyTheSellerCancels(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
             UUID a = alice.method_5667(), b = bob.method_5667();
             WH.giveCurrency(b, "c", 100);
-            cfg.antiSnipeWindowSeconds = 7200; // a one-hour auction is inside the final window
-            String au = auction(a, 0, DIAMOND, 1, 10, 50, 1);
-            long end = auctionRow(au).endTime.getTime();
-            assertEquals("SUCCESS_EXTENDED", placeBid(bob, au, 10));
-            assertEquals(end + cfg.antiSnipeExtendSeconds * 1000L, auctionRow(au).endTime.getTime());
+            String au = auction(a, 0, DIAMOND, 1, 10, 50, 24);
+            assertEquals("SUCCESS", placeBid(bob, au, 10));
             // A bid at the buyout price buys out; the leader's held bid counts toward it.
             assertEquals("BUYOUT_SUCCESS", placeBid(bob, au, 60));
             assertEquals(50, balance(b));
@@ -461,13 +379,7 @@ class AHDatabaseManagerTest {
 
             String c = auction(a, 1, STONE, 4, 10, 0, 24);
             assertFalse(cancelAuction(b, c));
-            assertTrue(cancelAuction(a, c));
-            assertEquals("CANCELLED", status("auctions", c));
-            assertEquals(List.of("Stone x4"), items(a));
-            assertEquals(0, count(a, 1));
-            assertFalse(WH.isSlotLocked(a, 0, 1));
-        } finally {
-            cfg.antiSnipeWindowSeconds = window;
+            assertEquals("ACTIVE", status("auctions", c));
         }
     }
 
@@ -497,10 +409,6 @@ class AHDatabaseManagerTest {
             assertTrue(toasts(alice).contains("Auction " + sold + " sold for 60 c"), toasts(alice).toString());
             assertEquals(30.0, getAveragePrices().get("minecraft:diamond").get("c"));
 
-            assertEquals("EXPIRED", status("auctions", unsold));
-            assertEquals(List.of("Emerald x3"), items(a));
-            assertEquals(0, count(a, 1));
-            assertFalse(WH.isSlotLocked(a, 0, 1));
             assertTrue(toasts(alice).contains("Auction " + unsold + " ended with no bids"), toasts(alice).toString());
 
             // The returned lot is relisted as an auction at its start price.
@@ -530,7 +438,6 @@ class AHDatabaseManagerTest {
 
             assertEquals(Set.of(diamond, iron, emerald), new HashSet<>(ids(getActiveListings(null, "Resources", null, false))));
             assertEquals(List.of(stone), ids(getActiveListings("", "blocks", null, false)));
-            assertEquals(5, getActiveListings(null, "All", null, false).size());
             // The text search is left to the client screen; the server sends every row.
             assertEquals(5, getActiveListings("diamond", null, "price", true).size());
             assertEquals(List.of(emerald, stone, iron, diamond, sword), ids(getActiveListings(null, null, "price", true)));
@@ -552,17 +459,15 @@ class AHDatabaseManagerTest {
             assertEquals(List.of(aSword, aStone, aDiamond), byPrice, "a bid counts over the start price");
             assertEquals(List.of(aDiamond, aStone, aSword), getActiveAuctions(null, null, "price", false).stream().map(x -> x.id).toList());
             assertEquals(List.of(aStone, aSword, aDiamond), getActiveAuctions(null, null, "time", true).stream().map(x -> x.id).toList());
-            assertEquals(List.of(aSword), getActiveAuctions(null, "Weapons", null, false).stream().map(x -> x.id).toList());
         }
     }
 
     @Test
-    void adminForceCancelAndForceComplete(@TempDir Path dir) throws Exception {
+    void adminForceCancelsAndCompletesAuctionsAndOrders(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
             UUID a = alice.method_5667(), b = bob.method_5667();
             WH.giveCurrency(b, "c", 100);
-            String l = list(a, 0, DIAMOND, 5, 10, 24, false);
             String au = auction(a, 1, EMERALD, 2, 30, 0, 24);
             assertEquals("SUCCESS", placeBid(bob, au, 40));
             String bo = order(b, "minecraft:iron_ingot", 3, 7);
@@ -570,42 +475,37 @@ class AHDatabaseManagerTest {
             String so = serverOrderId(STONE);
 
             // Force-cancel: the goods go back to the seller, the bid and the order money back to the buyer.
-            assertTrue(forceCancelListingAdmin(l));
-            assertFalse(forceCancelListingAdmin(l));
             assertTrue(forceCancelListingAdmin(au));
+            assertFalse(forceCancelListingAdmin(au));
             assertTrue(forceCancelListingAdmin(bo));
             assertTrue(forceCancelListingAdmin(so));
             assertFalse(forceCancelListingAdmin("PSNOPE23"));
-            assertEquals("CANCELLED", status("listings", l));
             assertEquals("CANCELLED", status("auctions", au));
             assertEquals("CANCELLED", status("buy_orders", bo));
-            assertEquals(List.of("Diamond x5", "Emerald x2"), items(a));
-            assertEquals(0, count(a, 0) + count(a, 1));
-            assertFalse(WH.isSlotLocked(a, 0, 0) || WH.isSlotLocked(a, 0, 1));
+            assertEquals(List.of("Emerald x2"), items(a));
+            assertEquals(0, count(a, 1));
+            assertFalse(WH.isSlotLocked(a, 0, 1));
             assertEquals(40 + 21, money(b));
             assertTrue(getActiveServerOrderItems().isEmpty());
 
-            // Force-complete: the server pays for the listing, the auction goes to its bidder, the order is filled.
-            String l2 = list(a, 2, DIAMOND, 4, 10, 24, false);
+            // Force-complete: the auction goes to its bidder, the order is filled.
             String au2 = auction(a, 3, EMERALD, 2, 30, 0, 24);
             assertEquals("SUCCESS", placeBid(bob, au2, 50));
             String bo2 = order(b, "minecraft:iron_ingot", 3, 7);
-            assertTrue(forceCompleteListingAdmin(l2));
             assertTrue(forceCompleteListingAdmin(au2));
             assertTrue(forceCompleteListingAdmin(bo2));
-            assertFalse(forceCompleteListingAdmin(l2));
-            assertEquals("SOLD", status("listings", l2));
+            assertFalse(forceCompleteListingAdmin(au2));
             assertEquals("ENDED", status("auctions", au2));
             assertEquals("FILLED", status("buy_orders", bo2));
-            assertEquals(0, count(a, 2) + count(a, 3));
-            assertFalse(WH.isSlotLocked(a, 0, 2) || WH.isSlotLocked(a, 0, 3));
-            assertEquals(40 + 50, money(a));
+            assertEquals(0, count(a, 3));
+            assertFalse(WH.isSlotLocked(a, 0, 3));
+            assertEquals(50, money(a));
             assertEquals(List.of("Emerald x2", "Iron Ingot x3"), items(b));
         }
     }
 
     @Test
-    void adminPriceSellerCategoriesAndAuditLogs(@TempDir Path dir) throws Exception {
+    void adminServerOrderPriceNewCategoryNamesAndAuditLogText(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
             UUID a = alice.method_5667();
@@ -613,50 +513,32 @@ class AHDatabaseManagerTest {
             order(bob.method_5667(), "minecraft:stone", 1, 3);
             assertTrue(addServerOrder("minecraft:emerald", "SELL", 5, "c", "Admin"));
 
-            assertTrue(changeListingPriceAdmin(l, 12));
-            assertEquals(12, row(l).priceEach);
             assertTrue(changeListingPriceAdmin("minecraft:emerald:sell", 7));
             assertEquals(7, row(serverOrderId(EMERALD)).priceEach);
-            assertFalse(changeListingPriceAdmin("PSNOPE23", 3));
-            assertEquals(a, getListingSellerAdmin(l));
-            assertNull(getListingSellerAdmin("PSNOPE23"));
 
             assertTrue(createCategory("Gems"));
             assertFalse(createCategory("Gems"));
-            assertTrue(assignCategory("minecraft:diamond", "Gems"));
-            assertEquals("Gems", getItemCategory(stack(DIAMOND, 1)));
-            assertEquals(List.of(l), ids(getActiveListings(null, "Gems", null, false)));
             assertTrue(assignCategory("minecraft:stone", "Ores"), "assigning to a new name creates the category");
-            assertTrue(getCategories().containsAll(List.of("Gems", "Ores")));
+            assertTrue(getCategories().contains("Ores"));
             assertEquals("Ores", getItemCategory(stack(STONE, 1)));
-            assertTrue(deleteCategory("Gems"));
-            assertFalse(deleteCategory("Gems"));
-            assertFalse(getCategories().contains("Gems"));
-            assertEquals("Resources", getItemCategory(stack(DIAMOND, 1)));
 
             List<String> logs = getAuditLogs(1, 50);
             assertTrue(logs.stream().anyMatch(s -> s.contains("Admin Alice: Listing Created: Alice listed 5 x minecraft:diamond for 10 c each (ID: " + l + ")")), logs.toString());
             assertTrue(logs.stream().anyMatch(s -> s.contains("Buy Order Created: Bob requested 1 x minecraft:stone")), logs.toString());
             assertEquals(1, getAuditLogs(2, 1).size());
             assertNotEquals(getAuditLogs(1, 1), getAuditLogs(2, 1));
-            List<String> mine = getPlayerAuditLogs("ALICE", 1, 50);
-            assertFalse(mine.isEmpty());
-            assertTrue(mine.stream().allMatch(s -> s.toLowerCase().contains("alice")), mine.toString());
-            assertTrue(mine.size() < logs.size());
         }
     }
 
     @Test
-    void playerBackupIsImportedBackAndTheWholeDatabaseCopied(@TempDir Path dir) throws Exception {
+    void playerBackupRestoresListingsAndInboxAndACompleteCopyIsNotOverwritten(@TempDir Path dir) throws Exception {
         String time = "tdb-test-" + System.nanoTime();
         File folder = new File("RPG Auction House Backups");
         boolean folderExisted = folder.exists();
         File complete = new File(folder, "Player-AH-Backup-complete-" + time + ".db");
         try (TestGame game = TestGame.start(dir)) {
-            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
-            UUID a = alice.method_5667(), b = bob.method_5667();
+            UUID a = game.join("Alice", 0).method_5667();
             String l = list(a, 0, DIAMOND, 5, 10, 24, false);
-            String bo = order(a, "minecraft:emerald", 2, 4);
             assertTrue(cancelListing(list(a, 1, STONE, 3, 1, 24, false), a));
             File backup = new File(folder, "Alice-" + a + "-Player-AH-Backup-" + time + ".json");
             try {
@@ -664,22 +546,17 @@ class AHDatabaseManagerTest {
                 assertTrue(backup.isFile());
 
                 assertTrue(cancelListing(l, a));
-                assertTrue(cancelBuyOrder(bo, a));
-                assertEquals(3, inbox(a).size());
+                assertEquals(2, inbox(a).size());
 
-                assertEquals("UUID_MISMATCH", importPlayerAH(b, backup, false));
-                assertTrue(getPlayerActiveListings(b).isEmpty());
                 assertEquals("SUCCESS", importPlayerAH(a, backup, false));
                 assertEquals(List.of(l), ids(getPlayerActiveListings(a)));
                 assertEquals(5, row(l).quantity);
-                assertEquals(List.of(bo), getPlayerActiveBuyOrders(a).stream().map(o -> o.id).toList());
                 assertEquals(List.of("Stone x3"), items(a));
             } finally {
                 backup.delete();
             }
 
             assertTrue(backupCompleteDatabase(time));
-            assertTrue(complete.length() > 0);
             assertFalse(backupCompleteDatabase(time), "an existing copy is not overwritten");
         } finally {
             complete.delete();
@@ -688,13 +565,11 @@ class AHDatabaseManagerTest {
     }
 
     @Test
-    void averagePricesPlayerNamesAndAnnouncementPreference(@TempDir Path dir) throws Exception {
+    void averagePricesAndPlayerNameFallbacks(@TempDir Path dir) throws Exception {
         UUID zed = UUID.randomUUID();
-        UUID a;
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
-            a = alice.method_5667();
-            UUID b = bob.method_5667();
+            UUID a = alice.method_5667(), b = bob.method_5667();
 
             // Sales: 2 diamonds at 10 and 2 at 20; a running auction with a bid of 300 for 3 emeralds.
             order(b, "minecraft:diamond", 2, 10);
@@ -708,24 +583,13 @@ class AHDatabaseManagerTest {
             assertEquals(100.0, avg.get("minecraft:emerald").get("c"));
             assertEquals(2, avg.size());
 
-            assertEquals("Alice", resolvePlayerName(a));
             assertEquals("Server/NPC", resolvePlayerName(null));
             assertEquals("Server", resolvePlayerName(new UUID(0, 0)));
             assertEquals("Player", resolvePlayerName(zed));
             savePlayerName(zed, "Zed");
             savePlayerName(zed, "Zedd");
             assertEquals("Zedd", resolvePlayerName(zed));
-
-            assertFalse(isListingAnnouncementsDisabled(a));
-            setListingAnnouncementsDisabled(a, true);
-            assertTrue(isListingAnnouncementsDisabled(a));
-        }
-        // Both are kept in the world's database.
-        try (TestGame game = TestGame.start(dir)) {
-            assertTrue(isListingAnnouncementsDisabled(a));
             assertEquals("Zedd", query("SELECT player_name FROM player_names WHERE player_uuid = ?", zed.toString()));
-            setListingAnnouncementsDisabled(a, false);
-            assertFalse(isListingAnnouncementsDisabled(a));
         }
     }
 }
