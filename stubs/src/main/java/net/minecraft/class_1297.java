@@ -60,10 +60,7 @@ public class class_1297 {
     /** getX / getY / getZ */
     public double method_23317() { return x; }
     public double method_23318() { return y; }
-    public double method_23321() { return z; }
 
-    /** getYRot / setYRot (yaw in degrees; 0 looks south) */
-    public float method_36454() { return yRot; }
     public void method_36456(float yRot) { this.yRot = yRot; }
 
     /** getDirection: the horizontal direction the entity looks. */
@@ -83,7 +80,6 @@ public class class_1297 {
 
     /** setNoGravity / isNoGravity */
     public void method_5875(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean method_5740() { return noGravity; }
 
     /** isAlive */
     public boolean method_5805() { return !removed; }

@@ -14,9 +14,6 @@ public class class_1531 extends class_1297 {
         return (method_5841().method_12789(field_7107) & bit) != 0;
     }
 
-    /** isSmall */
-    public boolean method_6914() { return flag(1); }
-
     /** showArms */
     public boolean method_6929() { return flag(4); }
 

@@ -22,9 +22,6 @@ public abstract class class_1703 {
         this.field_7763 = containerId;
     }
 
-    /** getType */
-    public class_3917<?> method_17358() { return menuType; }
-
     /** addSlot: the slot's index is its place in the list. */
     protected class_1735 method_7621(class_1735 slot) {
         slot.field_7874 = field_7761.size();
@@ -38,7 +35,6 @@ public abstract class class_1703 {
 
     /** getCarried / setCarried: the stack on the cursor. */
     public class_1799 method_34255() { return carried; }
-    public void method_34254(class_1799 stack) { carried = stack; }
 
     /** stillValid */
     public abstract boolean method_7597(class_1657 player);

@@ -12,15 +12,6 @@ public class class_1750 {
         this.hit = hit;
     }
 
-    /** getLevel */
-    public class_1937 method_8045() { return level; }
-
-    /** getPlayer (may be null) */
-    public class_1657 method_8036() { return player; }
-
-    /** getClickedPos */
-    public class_2338 method_8037() { return hit.method_17777(); }
-
     /** getHorizontalDirection: the way the placer looks; north without a placer. */
     public class_2350 method_8042() {
         return player == null ? class_2350.field_11043 : player.method_5735();

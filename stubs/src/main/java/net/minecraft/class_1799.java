@@ -59,14 +59,6 @@ public final class class_1799 {
     /** copyWithCount */
     public class_1799 method_46651(int n) { return method_7960() ? field_8037 : new class_1799(item, n); }
 
-    /** split: takes up to n items off this stack into a new one. */
-    public class_1799 method_7971(int n) {
-        int k = Math.min(n, method_7947());
-        class_1799 out = method_46651(k);
-        method_7934(k);
-        return out;
-    }
-
     /** getHoverName: the item's translated name, or a name made from its id when no language file has it. */
     public class_2561 method_7964() {
         String path = class_7923.field_41178.method_10221(method_7909()).method_12832();

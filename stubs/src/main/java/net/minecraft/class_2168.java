@@ -18,9 +18,6 @@ public class class_2168 {
         this.permissionLevel = permissionLevel;
     }
 
-    /** getPlayer: the player, or null for a source without one. */
-    public class_3222 method_44023() { return player; }
-
     /** getPlayerOrException. */
     public class_3222 method_9207() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");

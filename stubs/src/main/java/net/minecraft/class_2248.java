@@ -31,9 +31,6 @@ public class class_2248 extends class_4970 {
     /** defaultBlockState */
     public final class_2680 method_9564() { return defaultState; }
 
-    /** getStateDefinition */
-    public class_2689<class_2248, class_2680> method_9595() { return field_10647; }
-
     /** getStateForPlacement; null means the block cannot be placed there. */
     public class_2680 method_9605(class_1750 context) { return method_9564(); }
 }

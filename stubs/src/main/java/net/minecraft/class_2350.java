@@ -2,20 +2,12 @@
 package net.minecraft;
 
 public enum class_2350 {
-    field_11033(0, -1, 0), // DOWN
-    field_11036(0, 1, 0), // UP
-    field_11043(0, 0, -1), // NORTH
-    field_11035(0, 0, 1), // SOUTH
-    field_11039(-1, 0, 0), // WEST
-    field_11034(1, 0, 0); // EAST
-
-    public final int stepX, stepY, stepZ;
-
-    class_2350(int x, int y, int z) {
-        stepX = x;
-        stepY = y;
-        stepZ = z;
-    }
+    field_11033, // DOWN
+    field_11036, // UP
+    field_11043, // NORTH
+    field_11035, // SOUTH
+    field_11039, // WEST
+    field_11034; // EAST
 
     /** getOpposite */
     public class_2350 method_10153() {

@@ -18,20 +18,11 @@ public class class_2586 {
         this.blockState = state;
     }
 
-    /** getType */
-    public class_2591<?> method_11017() { return type; }
-
-    /** getLevel */
-    public class_1937 method_10997() { return field_11863; }
-
     /** setLevel */
     public void method_31662(class_1937 level) { field_11863 = level; }
 
     /** getBlockPos */
     public class_2338 method_11016() { return field_11867; }
-
-    /** getBlockState */
-    public class_2680 method_11010() { return blockState; }
 
     /** setBlockState */
     public void method_31664(class_2680 state) { blockState = state; }

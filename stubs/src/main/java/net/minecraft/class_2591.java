@@ -12,16 +12,6 @@ public class class_2591<T extends class_2586> {
         this.validBlocks = validBlocks;
     }
 
-    /** create */
-    public T method_11032(class_2338 pos, class_2680 state) {
-        return factory.create(pos, state);
-    }
-
-    /** isValid: the type belongs to the block of that state. */
-    public boolean method_20526(class_2680 state) {
-        return validBlocks.contains(state.method_26204());
-    }
-
     /** BlockEntityType.BlockEntitySupplier */
     @FunctionalInterface
     public interface class_5559<T extends class_2586> {

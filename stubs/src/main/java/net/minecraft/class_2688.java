@@ -37,11 +37,6 @@ public abstract class class_2688<O, S> {
         return t;
     }
 
-    /** hasProperty */
-    public boolean method_28498(class_2769<?> property) { return values.containsKey(property); }
-
-    public Map<class_2769<?>, Comparable<?>> method_11656() { return values; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2688<?, ?> s && s.owner == owner && s.values.equals(values);

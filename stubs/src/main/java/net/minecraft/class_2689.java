@@ -27,9 +27,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
         return factory.apply(owner, values);
     }
 
-    /** getProperties */
-    public List<class_2769<?>> method_11659() { return properties; }
-
     /** StateDefinition.Builder */
     public static class class_2690<O, S extends class_2688<O, S>> {
         private final O owner;

@@ -12,9 +12,6 @@ public abstract class class_2769<T extends Comparable<T>> {
         this.values = List.copyOf(values);
     }
 
-    /** getName */
-    public String method_11899() { return name; }
-
     /** getPossibleValues; the first one is the default of a fresh state. */
     public List<T> method_11898() { return values; }
 

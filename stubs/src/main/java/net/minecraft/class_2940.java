@@ -10,8 +10,5 @@ public final class class_2940<T> {
         this.defaultValue = defaultValue;
     }
 
-    /** getId */
-    public int method_12713() { return id; }
-
     T defaultValue() { return defaultValue; }
 }

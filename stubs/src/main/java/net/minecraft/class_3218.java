@@ -45,12 +45,4 @@ public class class_3218 extends class_1937 {
     public void removePlayer(class_3222 player) {
         removeEntity(player);
     }
-
-    /** players */
-    public List<class_3222> method_18456() {
-        List<class_3222> list = new ArrayList<>();
-        for (class_1297 e : entities.values())
-            if (e instanceof class_3222 p) list.add(p);
-        return list;
-    }
 }

@@ -22,9 +22,4 @@ public class class_3312 {
     public Optional<GameProfile> method_14512(UUID uuid) {
         return Optional.ofNullable(byUuid.get(uuid));
     }
-
-    /** get(String name) */
-    public Optional<GameProfile> method_14515(String name) {
-        return Optional.ofNullable(byName.get(name.toLowerCase(Locale.ROOT)));
-    }
 }

@@ -15,9 +15,6 @@ public class class_3324 {
         this.server = server;
     }
 
-    /** getServer */
-    public MinecraftServer method_14561() { return server; }
-
     /** getPlayers */
     public List<class_3222> method_14571() { return players; }
 
@@ -35,18 +32,8 @@ public class class_3324 {
         return null;
     }
 
-    /** getPlayerCount */
-    public int method_14574() { return players.size(); }
-
     /** Host side of join and leave (used by MinecraftServer). */
     public void add(class_3222 player) { players.add(player); }
 
     public void remove(class_3222 player) { players.remove(player); }
-
-    /** getPlayerNamesArray */
-    public String[] method_14580() {
-        List<String> names = new ArrayList<>();
-        for (class_3222 p : players) names.add(p.method_7334().getName());
-        return names.toArray(new String[0]);
-    }
 }

@@ -17,7 +17,6 @@ public abstract class class_339 implements class_364, class_4068 {
     public void method_46421(int x) { this.x = x; }  // setX
     public void method_46419(int y) { this.y = y; }  // setY
     public int method_25368() { return width; }      // getWidth
-    public int method_25364() { return height; }     // getHeight
     public void method_25358(int w) { this.width = w; } // setWidth
     public void method_25355(class_2561 m) { this.message = m; } // setMessage
     public class_2561 method_25369() { return message; }         // getMessage

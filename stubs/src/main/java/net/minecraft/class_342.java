@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's EditBox (Mojang name), written from this mod's calls:
-// value, cursor, max length, typing, backspace/delete/arrows/home/end, responder.
+// value, cursor, max length, typing, backspace/delete/arrows/home/end.
 package net.minecraft;
-
-import java.util.function.Consumer;
 
 public class class_342 extends class_339 {
     private final class_327 font;
@@ -10,36 +8,25 @@ public class class_342 extends class_339 {
     private int maxLength = 32;
     private int cursor;
     private boolean bordered = true;
-    private boolean editable = true;
     private int textColor = 0xE0E0E0;
-    private Consumer<String> responder;
 
     public class_342(class_327 font, int x, int y, int w, int h, class_2561 message) {
         super(x, y, w, h, message);
         this.font = font;
     }
 
-    public void method_1863(Consumer<String> responder) { this.responder = responder; } // setResponder
-
-    private void changed() { if (responder != null) responder.accept(value); }
-
     public void method_1880(int max) { // setMaxLength
         maxLength = max;
-        if (value.length() > max) { value = value.substring(0, max); cursor = Math.min(cursor, max); changed(); }
+        if (value.length() > max) { value = value.substring(0, max); cursor = Math.min(cursor, max); }
     }
 
-    public int method_1833() { return maxLength; } // getMaxLength
-
     public void method_1858(boolean b) { bordered = b; }    // setBordered
-    public void method_1888(boolean b) { editable = b; }    // setEditable
     public void method_1868(int color) { textColor = color; } // setTextColor
     public void method_1862(boolean v) { field_22764 = v; } // setVisible
-    public boolean method_1885() { return field_22764; }    // isVisible
 
     public void method_1852(String v) { // setValue
         value = v.length() > maxLength ? v.substring(0, maxLength) : v;
         cursor = value.length();
-        changed();
     }
 
     public String method_1882() { return value; } // getValue
@@ -51,10 +38,9 @@ public class class_342 extends class_339 {
         if (text.length() > room) text = text.substring(0, room);
         value = value.substring(0, cursor) + text + value.substring(cursor);
         cursor += text.length();
-        changed();
     }
 
-    private boolean canConsumeInput() { return field_22764 && method_25370() && editable; }
+    private boolean canConsumeInput() { return field_22764 && method_25370(); }
 
     @Override
     public boolean method_25400(char c, int mods) { // charTyped
@@ -69,10 +55,10 @@ public class class_342 extends class_339 {
         if (!canConsumeInput()) return false;
         switch (key) {
             case 259: // backspace
-                if (cursor > 0) { value = value.substring(0, cursor - 1) + value.substring(cursor); cursor--; changed(); }
+                if (cursor > 0) { value = value.substring(0, cursor - 1) + value.substring(cursor); cursor--; }
                 return true;
             case 261: // delete
-                if (cursor < value.length()) { value = value.substring(0, cursor) + value.substring(cursor + 1); changed(); }
+                if (cursor < value.length()) { value = value.substring(0, cursor) + value.substring(cursor + 1); }
                 return true;
             case 263: cursor = Math.max(0, cursor - 1); return true;              // left
             case 262: cursor = Math.min(value.length(), cursor + 1); return true; // right

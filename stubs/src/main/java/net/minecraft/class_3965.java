@@ -12,7 +12,4 @@ public class class_3965 {
 
     /** getBlockPos */
     public class_2338 method_17777() { return pos; }
-
-    /** getDirection */
-    public class_2350 method_17780() { return direction; }
 }

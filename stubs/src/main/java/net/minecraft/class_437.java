@@ -20,8 +20,6 @@ public abstract class class_437 implements class_364 {
 
     protected class_437(class_2561 title) { this.field_22785 = title; }
 
-    public class_2561 method_25440() { return field_22785; } // getTitle
-
     public static boolean method_25442() { return shiftDown; } // hasShiftDown
 
     /** init(Minecraft, width, height): also used on resize. Widgets are rebuilt by init(). */
@@ -59,8 +57,6 @@ public abstract class class_437 implements class_364 {
     }
 
     public List<class_364> method_25396() { return children; } // children
-
-    public class_364 method_25399() { return focused; } // getFocused
 
     public void method_25395(class_364 child) { // setFocused(child)
         if (focused == child) return;

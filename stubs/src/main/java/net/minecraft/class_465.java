@@ -21,8 +21,6 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         this.playerInventory = inv;
     }
 
-    public T method_17577() { return field_2797; } // getMenu
-
     @Override
     protected void method_25426() { // init
         field_2776 = (field_22789 - field_2792) / 2;

@@ -72,9 +72,6 @@ public abstract class class_4970 {
         /** hasBlockEntity */
         public boolean method_31709() { return owner instanceof class_2343; }
 
-        /** is(Block) */
-        public boolean method_27852(class_2248 block) { return owner == block; }
-
         /** isAir */
         public boolean method_26215() { return owner == class_2246.field_10124; }
     }

@@ -39,7 +39,6 @@ public class MinecraftServer {
     private final class_3312 profileCache = new class_3312();
     private final class_5455.class_6890 registryAccess = class_5455.field_40585;
     private CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-    private long tickCount;
 
     private MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -63,7 +62,6 @@ public class MinecraftServer {
 
     /** Host call: one server tick; each open menu broadcasts its changes, then TickEvent.SERVER_POST fires. */
     public void tick() {
-        tickCount++;
         for (class_3222 p : playerList.method_14571())
             p.field_7512.method_7623();
         TickEvent.SERVER_POST.invoker().tick(this);
@@ -128,7 +126,4 @@ public class MinecraftServer {
 
     /** overworld */
     public class_3218 method_30002() { return overworld; }
-
-    /** getTickCount */
-    public int method_3780() { return (int) tickCount; }
 }

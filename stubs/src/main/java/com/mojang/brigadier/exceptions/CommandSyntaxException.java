@@ -29,8 +29,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public Message getRawMessage() { return () -> rawMessage; }
-
     /** Where in the input the error is, or -1 when not known. */
     public int getCursor() { return cursor; }
 }

@@ -75,10 +75,8 @@ public class DatabaseManager {
         Map<Integer, String> names = TAB_NAMES.get(player);
         return names == null ? null : names.get(tab);
     }
-    public static void setTabName(UUID player, int tab, String name) { TAB_NAMES.computeIfAbsent(player, k -> new HashMap<>()).put(tab, name); }
 
     public static String getPlayerTheme(UUID player) { return THEMES.getOrDefault(player, "default"); }
-    public static void setPlayerTheme(UUID player, String theme) { THEMES.put(player, theme); }
 
     public static boolean isSlotLocked(UUID player, int tab, int slot) {
         Map<String, String> locks = LOCKS.get(player);
