@@ -39,8 +39,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
         for (int tab = 0; tab < tabs; tab++) {
             for (int slot = 0; slot < size; slot++) {
                 if (!DatabaseManager.isSlotLocked(uuid, tab, slot) && DatabaseManager.getItemInSlot(uuid, tab, slot).method_7960()) {
-                    DatabaseManager.setItemInSlot(uuid, tab, slot, stack);
-                    syncOpenMenusForPlayer(uuid);
+                    setItemInSlot(uuid, tab, slot, stack);
                     return slot;
                 }
             }

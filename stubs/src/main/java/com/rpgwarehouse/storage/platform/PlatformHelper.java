@@ -45,8 +45,6 @@ public class PlatformHelper {
         T create(int syncId, class_1661 inventory, class_9129 buf);
     }
 
-    /** Registered content by id ("ns:path"). */
-    public final Map<String, Object> blocks = new HashMap<>(), items = new HashMap<>(), blockEntities = new HashMap<>(), menus = new HashMap<>();
     private final Map<class_3917<?>, MenuFactory<?>> menuFactories = new HashMap<>();
     private final Map<class_8710.class_9154<?>, class_9139<class_9129, ?>> codecs = new HashMap<>();
     private final Map<class_8710.class_9154<?>, BiConsumer<class_8710, class_3222>> serverReceivers = new HashMap<>();
@@ -57,25 +55,21 @@ public class PlatformHelper {
 
     public Supplier<class_2248> registerBlock(String id, Supplier<? extends class_2248> supplier) {
         class_2248 v = supplier.get();
-        blocks.put(id, v);
         return () -> v;
     }
 
     public Supplier<class_1792> registerItem(String id, Supplier<? extends class_1792> supplier) {
         class_1792 v = class_7923.field_41178.register(id, supplier.get());
-        items.put(id, v);
         return () -> v;
     }
 
     public <T extends class_2586> Supplier<class_2591<T>> registerBlockEntity(String id, Supplier<class_2591<T>> supplier) {
         class_2591<T> v = supplier.get();
-        blockEntities.put(id, v);
         return () -> v;
     }
 
     public <T extends class_1703> Supplier<class_3917<T>> registerMenu(String id, MenuFactory<T> factory) {
         class_3917<T> type = new class_3917<>();
-        menus.put(id, type);
         menuFactories.put(type, factory);
         return () -> type;
     }
