@@ -8,9 +8,6 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 public abstract class class_1703 {
-    private final class_3917<?> menuType;
-    /** containerId */
-    public final int field_7763;
     /** slots */
     public final class_2371<class_1735> field_7761 = class_2371.method_10211();
     private final List<class_1799> lastSlots = new ArrayList<>();
@@ -18,8 +15,6 @@ public abstract class class_1703 {
     private BiConsumer<Integer, class_1799> slotListener;
 
     protected class_1703(class_3917<?> menuType, int containerId) {
-        this.menuType = menuType;
-        this.field_7763 = containerId;
     }
 
     /** addSlot: the slot's index is its place in the list. */

@@ -2,14 +2,10 @@
 package net.minecraft;
 
 public class class_1750 {
-    private final class_1937 level;
     private final class_1657 player;
-    private final class_3965 hit;
 
-    public class_1750(class_1937 level, class_1657 player, class_3965 hit) {
-        this.level = level;
+    public class_1750(class_1657 player) {
         this.player = player;
-        this.hit = hit;
     }
 
     /** getHorizontalDirection: the way the placer looks; north without a placer. */

@@ -56,9 +56,6 @@ public final class class_1799 {
     /** copy */
     public class_1799 method_7972() { return method_7960() ? field_8037 : new class_1799(item, count); }
 
-    /** copyWithCount */
-    public class_1799 method_46651(int n) { return method_7960() ? field_8037 : new class_1799(item, n); }
-
     /** getHoverName: the item's translated name, or a name made from its id when no language file has it. */
     public class_2561 method_7964() {
         String path = class_7923.field_41178.method_10221(method_7909()).method_12832();

@@ -55,8 +55,6 @@ public class class_1937 {
             if (be == null) {
                 be = ((class_2343) state.method_26204()).method_10123(pos, state);
                 if (be != null) method_8438(be);
-            } else {
-                be.method_31664(state);
             }
         }
         if (!field_9236)
@@ -66,7 +64,7 @@ public class class_1937 {
 
     /** Host call: a player places the block of that state at pos (state chosen by getStateForPlacement). */
     public boolean placeBlock(class_2338 pos, class_2680 state, class_1657 placer) {
-        class_2680 placed = state.method_26204().method_9605(new class_1750(this, placer, new class_3965(pos, class_2350.field_11036)));
+        class_2680 placed = state.method_26204().method_9605(new class_1750(placer));
         return placed != null && method_8652(pos, placed, 3);
     }
 
@@ -78,6 +76,6 @@ public class class_1937 {
     /** Host call: a player uses the block at pos with an empty hand. */
     public class_1269 useBlock(class_2338 pos, class_1657 player) {
         class_2680 state = method_8320(pos);
-        return state.method_26204().method_55766(state, this, pos, player, new class_3965(pos, class_2350.field_11036));
+        return state.method_26204().method_55766(state, this, pos, player, new class_3965());
     }
 }

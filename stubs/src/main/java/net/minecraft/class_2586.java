@@ -3,19 +3,13 @@
 package net.minecraft;
 
 public class class_2586 {
-    private final class_2591<?> type;
     /** level; null until the block entity is put into a level. */
     protected class_1937 field_11863;
     /** worldPosition */
     protected final class_2338 field_11867;
-    private class_2680 blockState;
-    /** How often setChanged was called (a stand-in counter for "needs saving"). */
-    public int changedCount;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
-        this.type = type;
         this.field_11867 = pos;
-        this.blockState = state;
     }
 
     /** setLevel */
@@ -24,11 +18,9 @@ public class class_2586 {
     /** getBlockPos */
     public class_2338 method_11016() { return field_11867; }
 
-    /** setBlockState */
-    public void method_31664(class_2680 state) { blockState = state; }
-
-    /** setChanged: marks the block entity as needing a save. */
-    public void method_5431() { changedCount++; }
+    /** setChanged: marks the block entity as needing a save (worlds are not saved here). */
+    public void method_5431() {
+    }
 
     /** loadAdditional */
     protected void method_11014(class_2487 tag, class_7225.class_7874 registries) {

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft 1.21.1's GameProfileCache (Mojang name): profiles of players seen, by UUID and name.
+// Stand-in for Minecraft 1.21.1's GameProfileCache (Mojang name): profiles of players seen, by UUID.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -10,12 +9,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class class_3312 {
     private final Map<UUID, GameProfile> byUuid = new ConcurrentHashMap<>();
-    private final Map<String, GameProfile> byName = new ConcurrentHashMap<>();
 
     /** add */
     public void method_14508(GameProfile profile) {
         byUuid.put(profile.getId(), profile);
-        byName.put(profile.getName().toLowerCase(Locale.ROOT), profile);
     }
 
     /** get(UUID) */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's PlayerList (Mojang name): the players on the server, in join order.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;

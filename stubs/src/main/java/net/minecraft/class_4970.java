@@ -41,23 +41,19 @@ public abstract class class_4970 {
         return class_2464.field_11458;
     }
 
-    /** BlockBehaviour.Properties */
+    /** BlockBehaviour.Properties: nothing here breaks, renders or maps blocks, so the settings are not kept. */
     public static class class_2251 {
-        public class_3620 mapColor = class_3620.field_16008;
-        public float destroyTime, explosionResistance;
-        public boolean canOcclude = true;
-
         /** of */
         public static class_2251 method_9637() { return new class_2251(); }
 
         /** mapColor */
-        public class_2251 method_31710(class_3620 color) { mapColor = color; return this; }
+        public class_2251 method_31710(class_3620 color) { return this; }
 
-        /** strength: the same value for breaking time and explosion resistance. */
-        public class_2251 method_9632(float strength) { destroyTime = strength; explosionResistance = strength; return this; }
+        /** strength */
+        public class_2251 method_9632(float strength) { return this; }
 
         /** noOcclusion */
-        public class_2251 method_22488() { canOcclude = false; return this; }
+        public class_2251 method_22488() { return this; }
     }
 
     /** BlockBehaviour.BlockStateBase */
