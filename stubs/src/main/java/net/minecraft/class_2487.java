@@ -1,9 +1,8 @@
 // Stand-in for Minecraft 1.21.1's CompoundTag (Mojang name), written from this mod's calls. Values are
-// String, Byte, Short, Integer, Long, Float, Double, int[] (a UUID is four ints), List or class_2487;
+// String, Byte, Integer or int[] (a UUID is four ints);
 // toString() is SNBT with the keys sorted, as the game prints it.
 package net.minecraft;
 
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -46,7 +45,7 @@ public class class_2487 {
 
     @Override public String toString() { return snbt(this); }
 
-    static String snbt(Object v) {
+    private static String snbt(Object v) {
         if (v instanceof class_2487 c) {
             StringBuilder b = new StringBuilder("{");
             for (Map.Entry<String, Object> e : c.values.entrySet()) {
@@ -57,18 +56,9 @@ public class class_2487 {
         }
         if (v instanceof String s) return quote(s);
         if (v instanceof Byte n) return n + "b";
-        if (v instanceof Short n) return n + "s";
-        if (v instanceof Long n) return n + "L";
-        if (v instanceof Float n) return n + "f";
-        if (v instanceof Double n) return n + "d";
         if (v instanceof int[] a) {
             StringBuilder b = new StringBuilder("[I;");
             for (int i = 0; i < a.length; i++) b.append(i > 0 ? "," : "").append(a[i]);
-            return b.append(']').toString();
-        }
-        if (v instanceof List<?> list) {
-            StringBuilder b = new StringBuilder("[");
-            for (Object o : list) b.append(b.length() > 1 ? "," : "").append(snbt(o));
             return b.append(']').toString();
         }
         return String.valueOf(v);

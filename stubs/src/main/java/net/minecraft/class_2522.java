@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.21.1's TagParser (Mojang name), written from this mod's calls: reads the SNBT
-// that class_2487.toString() writes (compounds, lists, int arrays, quoted or bare strings, numbers with
-// their b/s/L/f/d suffixes, true/false as bytes).
+// that class_2487.toString() writes (a compound of quoted or bare strings, ints, bytes with their b suffix
+// and int arrays).
 package net.minecraft;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -53,21 +53,13 @@ public class class_2522 {
 
     private Object value() throws CommandSyntaxException {
         skipWs();
-        if (peekIs('{')) return compound();
         if (peekIs('"') || peekIs('\'')) return quoted();
-        if (peekIs('[')) {
-            pos++;
-            if (s.startsWith("I;", pos)) {
-                pos += 2;
-                List<Integer> ints = new ArrayList<>();
-                if (!peekIs(']')) do { ints.add(((Number) value()).intValue()); } while (peekIs(',') && ++pos > 0);
-                expect(']');
-                return ints.stream().mapToInt(Integer::intValue).toArray();
-            }
-            List<Object> list = new ArrayList<>();
-            if (!peekIs(']')) do { list.add(value()); } while (peekIs(',') && ++pos > 0);
+        if (peekIs('[') && s.startsWith("I;", pos + 1)) {
+            pos += 3;
+            List<Integer> ints = new ArrayList<>();
+            if (!peekIs(']')) do { ints.add(((Number) value()).intValue()); } while (peekIs(',') && ++pos > 0);
             expect(']');
-            return list;
+            return ints.stream().mapToInt(Integer::intValue).toArray();
         }
         String word = bare();
         if (word.isEmpty()) throw error("Expected value");
@@ -93,20 +85,14 @@ public class class_2522 {
         return b.toString();
     }
 
-    /** A bare word is a number when it looks like one (with its type suffix), else a string. */
+    /** A bare word is a number when it looks like one (a byte with its b suffix, or an int), else a string. */
     private static Object number(String w) {
         try {
             if (w.matches("[-+]?\\d+[bB]")) return Byte.parseByte(w.substring(0, w.length() - 1));
-            if (w.matches("[-+]?\\d+[sS]")) return Short.parseShort(w.substring(0, w.length() - 1));
-            if (w.matches("[-+]?\\d+[lL]")) return Long.parseLong(w.substring(0, w.length() - 1));
             if (w.matches("[-+]?\\d+")) return Integer.parseInt(w);
-            if (w.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?[fF]")) return Float.parseFloat(w.substring(0, w.length() - 1));
-            if (w.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?[dD]?") && (w.contains(".") || w.matches(".*[dDeE].*"))) return Double.parseDouble(w.replaceAll("[dD]$", ""));
         } catch (NumberFormatException e) {
             return w;
         }
-        if (w.equals("true")) return (byte) 1;
-        if (w.equals("false")) return (byte) 0;
         return w;
     }
 }
