@@ -55,8 +55,7 @@ public class Main {
         for (String kind : new String[] {"main", "client"}) {
             if (!entrypoints.has(kind)) continue;
             for (JsonElement e : entrypoints.getAsJsonArray(kind)) {
-                String cls = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
-                Object o = Class.forName(cls).getDeclaredConstructor().newInstance();
+                Object o = Class.forName(e.getAsString()).getDeclaredConstructor().newInstance();
                 if (kind.equals("main")) ((ModInitializer) o).onInitialize();
                 else ((ClientModInitializer) o).onInitializeClient();
             }
