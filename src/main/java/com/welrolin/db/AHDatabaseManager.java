@@ -794,8 +794,8 @@ public class AHDatabaseManager {
                         rs.getBoolean("auto_refill")
                 );
                 l.isBuyOrder = false;
-                // Anonymous listings skip the name lookup entirely.
-                l.sellerName = l.anonymous ? "Anonymous" : resolvePlayerName(l.sellerUuid);
+                // The real name is sent; the screen masks anonymous sellers for non-admins.
+                l.sellerName = resolvePlayerName(l.sellerUuid);
                 
                 // A null, empty or "All" category means no filter. The comparison ignores case.
                 if (category != null && !category.isEmpty() && !category.equalsIgnoreCase("All")) {
@@ -936,7 +936,7 @@ public class AHDatabaseManager {
                             rs.getInt("slot_index"),
                             rs.getBoolean("auto_refill")
                     );
-                    l.sellerName = l.anonymous ? "Anonymous" : resolvePlayerName(l.sellerUuid);
+                    l.sellerName = resolvePlayerName(l.sellerUuid);
                     list.add(l);
                 }
             }
@@ -1433,8 +1433,8 @@ public class AHDatabaseManager {
                         recordTransaction(listingId, null, sellerUuid, sellStack, serverPrice, currencyGroup, matchQty);
                         // Writes totalQty as the sold count, so the listing counts as fully sold.
                         updateListingProgress(listingId, totalQty);
-                        // Returns before the player buy-order pass and before the menu sync at the
-                        // end.
+                        // Returns before the player buy-order pass.
+                        whApi.syncOpenMenusForPlayer(sellerUuid);
                         return;
                     }
                 }
@@ -1811,6 +1811,10 @@ public class AHDatabaseManager {
             // There is nothing to copy until the database file has been set and exists.
             if (dbFile == null || !dbFile.exists()) {
                 return false;
+            }
+            // Recent commits sit in the WAL file until they are checkpointed into the database file.
+            try (Statement st = connection.createStatement()) {
+                st.execute("PRAGMA wal_checkpoint(FULL)");
             }
             // Files.copy is called without REPLACE_EXISTING, so a second backup with the same
             // serverTime fails and returns false. The folder is created relative to the working
@@ -3047,8 +3051,8 @@ public class AHDatabaseManager {
                             rs.getInt("slot_index")
                     );
                     al.buyoutPrice = rs.getLong("buyout_price");
-                    // The real sellerUuid stays on the listing. Only the displayed name is masked.
-                    al.sellerName = al.anonymous ? "Anonymous" : resolvePlayerName(al.sellerUuid);
+                    // The real name is sent; the screen masks anonymous sellers for non-admins.
+                    al.sellerName = resolvePlayerName(al.sellerUuid);
 
                     // The category is derived from the item stack, so this filter runs in Java
                     // after the query. Null, empty or "All" keeps every row.
@@ -3105,7 +3109,7 @@ public class AHDatabaseManager {
                             rs.getInt("tab_index"), rs.getInt("slot_index")
                     );
                     al.buyoutPrice = rs.getLong("buyout_price");
-                    al.sellerName = al.anonymous ? "Anonymous" : resolvePlayerName(al.sellerUuid);
+                    al.sellerName = resolvePlayerName(al.sellerUuid);
                     list.add(al);
                 }
             }
@@ -3137,7 +3141,7 @@ public class AHDatabaseManager {
                             rs.getInt("tab_index"), rs.getInt("slot_index")
                     );
                     al.buyoutPrice = rs.getLong("buyout_price");
-                    al.sellerName = al.anonymous ? "Anonymous" : resolvePlayerName(al.sellerUuid);
+                    al.sellerName = resolvePlayerName(al.sellerUuid);
                     list.add(al);
                 }
             }

@@ -537,7 +537,19 @@ class AuctionHouseScreenTest {
             click("Logs");
 
             click("Back Up Database");
-            assertTrue(TestGame.chat(admin).contains("Database backup created"), TestGame.chat(admin));
+            String said = TestGame.chat(admin);
+            int at = said.indexOf("Database backup created (");
+            assertTrue(at >= 0, said);
+            Path copy = Path.of("RPG Auction House Backups", "Player-AH-Backup-complete-" + said.substring(at + 25, said.indexOf(").", at)) + ".db");
+            try (var c = java.sql.DriverManager.getConnection("jdbc:sqlite:" + copy.toAbsolutePath());
+                 var ps = c.prepareStatement("SELECT COUNT(*) FROM listings WHERE id = ?")) {
+                ps.setString(1, lid);
+                try (var rs = ps.executeQuery()) {
+                    assertEquals(1, rs.getInt(1), "the copy holds the listing made before it");
+                }
+            } finally {
+                java.nio.file.Files.delete(copy);
+            }
             click("Run Expiry Check");
             assertTrue(AHDatabaseManager.getPlayerActiveListings(id(bob)).isEmpty());
             assertFalse(AHDatabaseManager.getInboxMessages(id(bob)).isEmpty());
@@ -803,6 +815,10 @@ class AuctionHouseScreenTest {
             click("Auctions");
             String auctionCard = hover("Iron Ingot");
             assertTrue(auctionCard.contains("Current bid: 12 C") && auctionCard.contains("Buyout: 30 C") && auctionCard.contains("Seller: Bob"), auctionCard);
+
+            reopen(game.joinLocal("Admin", 2)); // an op sees who is behind the anonymous listing
+            String real = hover("Diamond");
+            assertTrue(real.contains("Seller: Anonymous") && real.contains("Real seller: Bob"), real);
         }
     }
 

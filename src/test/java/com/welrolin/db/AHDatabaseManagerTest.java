@@ -8,9 +8,11 @@ import com.welrolin.TestGame;
 import com.welrolin.db.AHDatabaseManager.InboxMessage;
 import com.welrolin.db.AHDatabaseManager.Listing;
 import com.welrolin.network.AHPackets;
+import com.welrolin.registry.AHModRegistry;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -187,9 +189,12 @@ class AHDatabaseManagerTest {
             assertTrue(addServerOrder("minecraft:diamond", "buy", 20, "c", "Admin"));
             assertTrue(addServerOrder("minecraft:emerald", "sell", 5, "c", "Admin"));
 
-            // The server buys the whole listing at its own price.
+            // The server buys the whole listing at its own price, also out of the open menu.
+            game.server.method_30002().placeBlock(new class_2338(0, 64, 0), AHModRegistry.AUCTION_HOUSE.get().method_9564(), alice);
+            game.server.method_30002().useBlock(new class_2338(0, 64, 0), alice);
             String l = list(a, 0, DIAMOND, 4, 10, 24, false);
             assertEquals("SOLD", status("listings", l));
+            alice.method_7346();
             assertEquals(0, count(a, 0));
             assertFalse(WH.isSlotLocked(a, 0, 0));
             assertEquals(80, money(a));
