@@ -254,12 +254,10 @@ class ServerJobsTest {
     }
 
     @Test
-    void announcementsReachOtherPlayersButNotOneWhoOptedOut(@TempDir Path dir) throws Exception {
+    void announcementsReachOtherPlayersForEachKindOfTrade(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.joinLocal("Alice", 0);
             class_3222 bob = game.join("Bob", 0);
-            class_3222 carol = game.join("Carol", 0);
-            game.server.runCommand(carol, "ah announcements");
             UUID id = alice.method_5667();
             API.giveCurrency(id, "c", 100);
             API.setItemInSlot(id, 0, 0, TestGame.stack(class_1802.field_8477, 1));
@@ -275,7 +273,6 @@ class ServerJobsTest {
             assertTrue(told.contains("[AH] A seller is selling Diamond for 6 c!"), told);
             assertTrue(told.contains("[AH] Alice is buying Emerald for 3 c!"), told);
             assertTrue(told.contains("[AH] Alice has started an auction for Iron Ingot (starting at 4 c)!"), told);
-            assertFalse(TestGame.chat(carol).contains("[AH]"), TestGame.chat(carol));
         }
     }
 

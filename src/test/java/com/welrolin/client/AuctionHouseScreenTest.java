@@ -283,11 +283,14 @@ class AuctionHouseScreenTest {
             assertEquals(3, AHDatabaseManager.getPlayerActiveBuyOrders(id(bob)).get(0).filledQuantity);
             assertTrue(DatabaseManager.getItemInSlot(a, 0, 0).method_7960());
             assertTrue(shown().contains("2 wanted"));
+            mc().keyPress(256, 0, 0); // closing the menu must not bring the sold diamonds back
+            assertTrue(DatabaseManager.getItemInSlot(a, 0, 0).method_7960());
         }
     }
 
     @Test
     void bidsOnOneAuctionAndBuysAnotherOut(@TempDir Path dir) throws Exception {
+        int window = ModConfig.get().antiSnipeWindowSeconds;
         try (TestGame game = TestGame.start(dir)) {
             class_3222 bob = game.join("Bob", 0);
             String ironAuction = auction(bob, class_1802.field_8620, 10, 0);
@@ -300,10 +303,13 @@ class AuctionHouseScreenTest {
             click("Place Bid");
             assertTrue(shown().contains("Minimum bid: 10 c"));
             fill("Price each", "14");
+            ModConfig.get().antiSnipeWindowSeconds = 2 * 24 * 3600; // the whole auction is inside the window
             click("Bid");
             AHDatabaseManager.AuctionListing iron = AHDatabaseManager.getPlayerActiveBids(id(alice)).get(0);
             assertEquals(ironAuction, iron.id);
             assertEquals(14, iron.currentBid);
+            assertTrue(TestGame.chat(alice).contains("Bid placed! The auction was extended by 30 seconds."), TestGame.chat(alice));
+            assertEquals(24 * 3600_000L + 30_000, iron.endTime.getTime() - iron.startTime.getTime(), 5000);
             assertTrue(shown().contains("(Highest)"));
 
             click("Diamond Swor."); // the card cuts the name to its width
@@ -311,6 +317,8 @@ class AuctionHouseScreenTest {
             assertTrue(TestGame.chat(alice).contains(swordAuction), TestGame.chat(alice));
             assertFalse(shown().contains("Diamond Swor."));
             assertEquals(200 - 14 - 50, balance(alice));
+        } finally {
+            ModConfig.get().antiSnipeWindowSeconds = window;
         }
     }
 
@@ -318,6 +326,7 @@ class AuctionHouseScreenTest {
     void cancelsOwnListingOrderAndAuctionFromMyListings(@TempDir Path dir) throws Exception {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.joinLocal("Alice", 0);
+            DatabaseManager.setItemInSlot(id(alice), 0, 0, TestGame.stack(class_1802.field_20391, 3));
             listing(alice, class_1802.field_20391, 3, 2);
             buyOrder(alice, "minecraft:iron_ingot", 6, 1);
             auction(alice, class_1802.field_8802, 9, 0);
@@ -330,6 +339,8 @@ class AuctionHouseScreenTest {
             assertEquals(0, AHDatabaseManager.getPlayerActiveBuyOrders(id(alice)).size());
             assertTrue(AHDatabaseManager.getPlayerAuctions(id(alice)).stream().noneMatch(x -> "ACTIVE".equals(x.status)));
             assertTrue(shown().contains("No active listings."));
+            mc().keyPress(256, 0, 0); // the stone waits in the inbox only, also after the menu closes
+            assertTrue(DatabaseManager.getItemInSlot(id(alice), 0, 0).method_7960());
         }
     }
 
@@ -338,7 +349,6 @@ class AuctionHouseScreenTest {
         try (TestGame game = TestGame.start(dir)) {
             class_3222 alice = game.joinLocal("Alice", 0);
             UUID a = id(alice);
-            DatabaseManager.setBalance(a, "c", 100);
             AHDatabaseManager.addInboxMessage(a, "Payment of 10", class_1799.field_8037, 10, "c");
             AHDatabaseManager.addInboxMessage(a, "Returned iron", TestGame.stack(class_1802.field_8620, 2), 0, "c");
             AHDatabaseManager.addInboxMessage(a, "Expired diamonds", TestGame.stack(class_1802.field_8477, 2), 0, "c", 6, "c", 24, false);
@@ -349,7 +359,12 @@ class AuctionHouseScreenTest {
 
             click("Payment of 10");
             click("Claim");
-            assertEquals(110, balance(alice));
+            assertEquals(10, balance(alice));
+            click("Expired diamonds");
+            click("Relist");
+            assertTrue(TestGame.chat(alice).contains("Not enough funds to pay the relist fee."), TestGame.chat(alice));
+            assertTrue(AHDatabaseManager.getPlayerActiveListings(a).isEmpty());
+            DatabaseManager.setBalance(a, "c", 100);
             click("Expired diamonds");
             click("Relist");
             var relisted = AHDatabaseManager.getPlayerActiveListings(a);
@@ -358,9 +373,13 @@ class AuctionHouseScreenTest {
             click("Claim All");
             assertTrue(AHDatabaseManager.getInboxMessages(a).stream().allMatch(m -> m.isClaimed));
             assertEquals(class_1802.field_8620, DatabaseManager.getItemInSlot(a, 0, 1).method_7909()); // slot 0 holds the relisted diamonds
+            assertTrue(itemShown(class_1802.field_8477) && itemShown(class_1802.field_8620));
             click("Clear Claimed");
             assertTrue(AHDatabaseManager.getInboxMessages(a).isEmpty());
             assertTrue(shown().contains("Your inbox is empty."));
+            mc().keyPress(256, 0, 0);
+            assertEquals(2, DatabaseManager.getItemInSlot(a, 0, 0).method_7947());
+            assertEquals(class_1802.field_8620, DatabaseManager.getItemInSlot(a, 0, 1).method_7909());
         }
     }
 
@@ -497,6 +516,7 @@ class AuctionHouseScreenTest {
             assertEquals(1, left.size());
             assertEquals(diamonds, left.get(0).id);
             assertEquals(9, left.get(0).priceEach);
+            assertEquals(3, AHDatabaseManager.getInboxMessages(id(bob)).stream().mapToLong(m -> m.currencyAmount).sum()); // the completed stone
             String rows = shown();
             assertFalse(rows.contains("Stone") || rows.contains("Iron Ingot"), rows);
         }
@@ -613,6 +633,8 @@ class AuctionHouseScreenTest {
             assertInstanceOf(AHToast.class, mc().method_1566().toasts.get(0));
             String withToast = shown();
             assertTrue(withToast.contains("Listing Sold") && withToast.contains("Sold Diamond x2 for"), withToast);
+            mc().keyPress(256, 0, 0);
+            assertTrue(DatabaseManager.getItemInSlot(a, 0, 0).method_7960());
         }
     }
 
@@ -840,6 +862,9 @@ class AuctionHouseScreenTest {
             AHDatabaseManager.Listing l = AHDatabaseManager.getPlayerActiveListings(id(alice)).get(0);
             assertEquals(3, l.quantity);
             assertEquals(class_1802.field_8620, DatabaseManager.getItemInSlot(id(alice), 0, l.slotIndex).method_7909());
+            assertTrue(itemShown(class_1802.field_8620)); // the open menu shows it moved, and closing keeps it there
+            mc().keyPress(256, 0, 0);
+            assertEquals(3, DatabaseManager.getItemInSlot(id(alice), 0, l.slotIndex).method_7947());
         }
     }
 

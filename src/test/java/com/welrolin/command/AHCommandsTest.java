@@ -5,6 +5,7 @@ import com.rpgwarehouse.storage.platform.Platform;
 import com.welrolin.TestGame;
 import com.welrolin.db.AHDatabaseManager;
 import com.welrolin.network.AHPackets;
+import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
@@ -84,6 +85,8 @@ class AHCommandsTest {
             class_3222 bob = game.join("Bob", 0);
             UUID b = bob.method_5667();
             assertTrue(AHDatabaseManager.createBuyOrder("PO-1", b, "minecraft:diamond", 2, 50, "c"));
+            assertTrue(AHDatabaseManager.createListing("PS-1", b, false, TestGame.stack(class_1802.field_8477, 5), 5, 10, "c", 24, 0, 0, false));
+            AHDatabaseManager.addInboxMessage(b, "Kept", class_1799.field_8037, 5, "c"); // a row with empty columns
 
             String said = run(game, admin, "ah backup Bob");
             List<String> files = newBackupsOf("Bob");
@@ -94,13 +97,15 @@ class AHCommandsTest {
             assertTrue(Files.readString(BACKUPS.toPath().resolve(file)).contains("PO-1"));
 
             assertTrue(AHDatabaseManager.cancelBuyOrder("PO-1", b));
+            assertTrue(AHDatabaseManager.cancelListing("PS-1", b));
             assertTrue(AHDatabaseManager.getPlayerActiveBuyOrders(b).isEmpty());
-            assertEquals(1, AHDatabaseManager.getInboxMessages(b).size());
+            assertEquals(3, AHDatabaseManager.getInboxMessages(b).size());
 
             said = run(game, admin, "ah import Bob " + file);
             assertTrue(said.contains("Imported backup " + file + " for Bob"), said);
             assertEquals(List.of("PO-1"), AHDatabaseManager.getPlayerActiveBuyOrders(b).stream().map(o -> o.id).collect(Collectors.toList()));
-            assertTrue(AHDatabaseManager.getInboxMessages(b).isEmpty());
+            assertEquals(5, AHDatabaseManager.getPlayerActiveListings(b).get(0).quantity);
+            assertEquals(List.of("Kept"), AHDatabaseManager.getInboxMessages(b).stream().map(m -> m.messageText).collect(Collectors.toList()));
 
             said = run(game, admin, "ah import Bob missing.json");
             assertTrue(said.contains("Could not import missing.json: File does not exist."), said);

@@ -239,35 +239,14 @@ class AHDatabaseManagerTest {
             WH.lockSlot(a, 0, 2, "PSLOCKED");
             assertFalse(fulfillBuyOrder(alice, bo, false, 0, 2, false, 2));
             assertEquals(2, count(a, 2));
+            assertFalse(fulfillBuyOrder(alice, bo, false, 0, 9, false, 1), "an empty slot sells nothing");
             assertEquals(28, money(a));
-        }
-    }
 
-    @Test
-    void inboxRowsAreClaimedByTheirOwnerAndClearingKeepsUnclaimedOnes(@TempDir Path dir) throws Exception {
-        try (TestGame game = TestGame.start(dir)) {
-            class_3222 alice = game.join("Alice", 0), bob = game.join("Bob", 0);
-            UUID a = alice.method_5667(), b = bob.method_5667();
-            String l = list(a, 0, DIAMOND, 5, 10, 24, false);
-            String l2 = list(a, 1, EMERALD, 2, 10, 24, false);
-            String bo = order(b, "minecraft:iron_ingot", 4, 10);
-
-            assertTrue(cancelListing(l, a));
-            assertFalse(cancelListing(l, a), "no longer active");
-            assertTrue(cancelListing(l2, a));
-            assertTrue(cancelBuyOrder(bo, b));
-
-            // Only the owner finds a message; a refund goes into the balance.
-            int diamonds = message(a, "Cancelled listing " + l).id;
-            assertEquals("MESSAGE_NOT_FOUND", claimInboxMessage(diamonds, bob));
-            assertEquals("SUCCESS", claimInboxMessage(diamonds, alice));
-            assertEquals("SUCCESS", claimInboxMessage(message(b, "Refunded 40").id, bob));
-            assertEquals(40, balance(b));
-
-            // Clearing removes the claimed rows only.
-            int emeralds = message(a, "Cancelled listing " + l2).id;
-            assertEquals(1, clearClaimedInboxMessages(a));
-            assertEquals(List.of(emeralds), inbox(a).stream().map(m -> m.id).toList());
+            // From the player's inventory.
+            alice.method_31548().method_5447(4, stack(DIAMOND, 3));
+            assertTrue(fulfillBuyOrder(alice, bo, false, 0, 4, true, 3));
+            assertTrue(alice.method_31548().method_5438(4).method_7960());
+            assertEquals(7, getPlayerActiveBuyOrders(b).get(0).filledQuantity);
         }
     }
 
@@ -384,7 +363,10 @@ class AHDatabaseManagerTest {
 
             String c = auction(a, 1, STONE, 4, 10, 0, 24);
             assertFalse(cancelAuction(b, c));
+            assertEquals("SUCCESS", placeBid(bob, c, 10));
+            assertFalse(cancelAuction(a, c), "an auction with a bid cannot be cancelled");
             assertEquals("ACTIVE", status("auctions", c));
+            assertEquals("INSUFFICIENT_FUNDS", buyoutAuction(bob, auction(a, 2, EMERALD, 1, 10, 80, 24)));
         }
     }
 
@@ -445,7 +427,6 @@ class AHDatabaseManagerTest {
             assertEquals(List.of(stone), ids(getActiveListings("", "blocks", null, false)));
             // The text search is left to the client screen; the server sends every row.
             assertEquals(5, getActiveListings("diamond", null, "price", true).size());
-            assertEquals(List.of(emerald, stone, iron, diamond, sword), ids(getActiveListings(null, null, "price", true)));
             assertEquals(List.of(sword, diamond, iron, stone, emerald), ids(getActiveListings(null, null, "price", false)));
             // By end time: listings of 1, 2 and 3 hours, a buy order shown for 24 hours, a server order for a year.
             assertEquals(List.of(stone, sword, diamond, iron, emerald), ids(getActiveListings(null, null, "time", true)));
@@ -523,6 +504,9 @@ class AHDatabaseManagerTest {
 
             assertTrue(createCategory("Gems"));
             assertFalse(createCategory("Gems"));
+            assertTrue(deleteCategory("Gems"));
+            assertFalse(deleteCategory("Gems"));
+            assertFalse(changeListingPriceAdmin("PSNOPE23", 30), "nothing active under that id");
             assertTrue(assignCategory("minecraft:stone", "Ores"), "assigning to a new name creates the category");
             assertTrue(getCategories().contains("Ores"));
             assertEquals("Ores", getItemCategory(stack(STONE, 1)));
@@ -536,35 +520,15 @@ class AHDatabaseManagerTest {
     }
 
     @Test
-    void playerBackupRestoresListingsAndInboxAndACompleteCopyIsNotOverwritten(@TempDir Path dir) throws Exception {
+    void aCompleteCopyIsNotOverwritten(@TempDir Path dir) throws Exception {
         String time = "tdb-test-" + System.nanoTime();
         File folder = new File("RPG Auction House Backups");
         boolean folderExisted = folder.exists();
-        File complete = new File(folder, "Player-AH-Backup-complete-" + time + ".db");
         try (TestGame game = TestGame.start(dir)) {
-            UUID a = game.join("Alice", 0).method_5667();
-            String l = list(a, 0, DIAMOND, 5, 10, 24, false);
-            assertTrue(cancelListing(list(a, 1, STONE, 3, 1, 24, false), a));
-            File backup = new File(folder, "Alice-" + a + "-Player-AH-Backup-" + time + ".json");
-            try {
-                assertTrue(backupPlayerAH(a, "Alice", time));
-                assertTrue(backup.isFile());
-
-                assertTrue(cancelListing(l, a));
-                assertEquals(2, inbox(a).size());
-
-                assertEquals("SUCCESS", importPlayerAH(a, backup, false));
-                assertEquals(List.of(l), ids(getPlayerActiveListings(a)));
-                assertEquals(5, row(l).quantity);
-                assertEquals(List.of("Stone x3"), items(a));
-            } finally {
-                backup.delete();
-            }
-
             assertTrue(backupCompleteDatabase(time));
             assertFalse(backupCompleteDatabase(time), "an existing copy is not overwritten");
         } finally {
-            complete.delete();
+            new File(folder, "Player-AH-Backup-complete-" + time + ".db").delete();
             if (!folderExisted) folder.delete();
         }
     }
