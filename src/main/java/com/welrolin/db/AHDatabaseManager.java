@@ -794,8 +794,6 @@ public class AHDatabaseManager {
                         rs.getBoolean("auto_refill")
                 );
                 l.isBuyOrder = false;
-                // The real name is sent; the screen masks anonymous sellers for non-admins.
-                l.sellerName = resolvePlayerName(l.sellerUuid);
                 
                 // A null, empty or "All" category means no filter. The comparison ignores case.
                 if (category != null && !category.isEmpty() && !category.equalsIgnoreCase("All")) {
@@ -936,7 +934,6 @@ public class AHDatabaseManager {
                             rs.getInt("slot_index"),
                             rs.getBoolean("auto_refill")
                     );
-                    l.sellerName = resolvePlayerName(l.sellerUuid);
                     list.add(l);
                 }
             }
@@ -3051,8 +3048,6 @@ public class AHDatabaseManager {
                             rs.getInt("slot_index")
                     );
                     al.buyoutPrice = rs.getLong("buyout_price");
-                    // The real name is sent; the screen masks anonymous sellers for non-admins.
-                    al.sellerName = resolvePlayerName(al.sellerUuid);
 
                     // The category is derived from the item stack, so this filter runs in Java
                     // after the query. Null, empty or "All" keeps every row.
@@ -3109,7 +3104,6 @@ public class AHDatabaseManager {
                             rs.getInt("tab_index"), rs.getInt("slot_index")
                     );
                     al.buyoutPrice = rs.getLong("buyout_price");
-                    al.sellerName = resolvePlayerName(al.sellerUuid);
                     list.add(al);
                 }
             }
@@ -3141,7 +3135,6 @@ public class AHDatabaseManager {
                             rs.getInt("tab_index"), rs.getInt("slot_index")
                     );
                     al.buyoutPrice = rs.getLong("buyout_price");
-                    al.sellerName = resolvePlayerName(al.sellerUuid);
                     list.add(al);
                 }
             }
