@@ -1361,15 +1361,16 @@ public class AHDatabaseManager {
     }
 
     /**
-     * Errors are printed and swallowed. Callers carry on whether or not the status changed.
+     * Errors go to the caller, which stops before it returns items for a row whose status did not
+     * change.
      */
-    private static void updateListingStatus(String id, String status) {
+    private static void updateListingStatus(String id, String status) throws SQLException {
         String query = "UPDATE listings SET status = ? WHERE id = ?";
         try (PreparedStatement ps = connection.prepareStatement(query)) {
             ps.setString(1, status);
             ps.setString(2, id);
             ps.executeUpdate();
-        } catch (SQLException e) { e.printStackTrace(); }
+        }
     }
 
     public static void matchListing(String listingId) {
@@ -1507,10 +1508,11 @@ public class AHDatabaseManager {
                         soldQty += matchQty;
                     }
                 }
+            } finally {
+                // Written even when nothing matched, in which case it is the unchanged count read
+                // earlier, and when an error stops the loop, so the matches already paid out count.
+                updateListingProgress(listingId, soldQty);
             }
-            // Written even when nothing matched, in which case it is the unchanged count read
-            // earlier.
-            updateListingProgress(listingId, soldQty);
             RPGWarehouseMod.getAPI().syncOpenMenusForPlayer(sellerUuid);
         } catch (SQLException e) { e.printStackTrace(); }
     }
@@ -1645,9 +1647,11 @@ public class AHDatabaseManager {
                         filledQty += matchQty;
                     }
                 }
+            } finally {
+                // Written even when nothing matched, when the count is unchanged, and when an
+                // error stops the loop, so the matches already delivered count.
+                updateBuyOrderProgress(buyOrderId, filledQty, totalQty);
             }
-            // Written even when nothing matched. The count is then unchanged.
-            updateBuyOrderProgress(buyOrderId, filledQty, totalQty);
         } catch (SQLException e) { e.printStackTrace(); }
     }
 
@@ -3146,7 +3150,7 @@ public class AHDatabaseManager {
 
     /**
      * Buys the auction outright at its buyout price. The order of steps is: checks, charge the
-     * buyer, refund the displaced bidder, mark the row SOLD, then deliver the item, credit the
+     * buyer, mark the row SOLD, refund the displaced bidder, then deliver the item, credit the
      * seller and release the seller's warehouse slot.
      */
     public static String buyoutAuction(net.minecraft.class_3222 buyer, String auctionId) {
@@ -3190,6 +3194,19 @@ public class AHDatabaseManager {
                     if (balance < costToPay) return "INSUFFICIENT_FUNDS";
                     if (!whApi.spendCurrency(buyerUuid, currencyGroup, costToPay)) return "SPEND_FAILED";
                 }
+                String update = "UPDATE auctions SET status = 'SOLD', current_bid = ?, current_bidder_uuid = ? WHERE id = ?";
+                try (PreparedStatement psUp = connection.prepareStatement(update)) {
+                    // The winning amount is recorded as the full buyout price even when the buyer
+                    // paid only the difference.
+                    psUp.setLong(1, buyoutPrice);
+                    psUp.setString(2, buyerUuid.toString());
+                    psUp.setString(3, auctionId);
+                    psUp.executeUpdate();
+                } catch (SQLException e) {
+                    // The row stays ACTIVE, so the buyer gets back what was just taken.
+                    if (costToPay > 0) whApi.giveCurrency(buyerUuid, currencyGroup, costToPay);
+                    throw e;
+                }
                 // Only a different leading bidder is refunded. A buyer who was leading has their
                 // bid folded into the price above.
                 if (currentBidderUuid != null && !currentBidderUuid.equals(buyerUuid) && currentBid > 0) {
@@ -3201,15 +3218,6 @@ public class AHDatabaseManager {
                             prevPlayer.method_17356(net.minecraft.class_3417.field_15008, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
                         }
                     }
-                }
-                String update = "UPDATE auctions SET status = 'SOLD', current_bid = ?, current_bidder_uuid = ? WHERE id = ?";
-                try (PreparedStatement psUp = connection.prepareStatement(update)) {
-                    // The winning amount is recorded as the full buyout price even when the buyer
-                    // paid only the difference.
-                    psUp.setLong(1, buyoutPrice);
-                    psUp.setString(2, buyerUuid.toString());
-                    psUp.setString(3, auctionId);
-                    psUp.executeUpdate();
                 }
                 net.minecraft.class_1799 itemStack = AHDatabaseManager.snbtToItem(snbt);
                 itemStack.method_7939(qty);
@@ -3316,17 +3324,6 @@ public class AHDatabaseManager {
                 // who was outbid got that earlier bid back through the inbox.
                 if (!whApi.spendCurrency(bidderUuid, currencyGroup, amount)) return "SPEND_FAILED";
 
-                if (currentBidderUuid != null && currentBid > 0) {
-                    AHDatabaseManager.addInboxMessage(currentBidderUuid, "You were outbid on auction " + auctionId + ". Refunded " + currentBid + " " + currencyGroup + ".", net.minecraft.class_1799.field_8037, currentBid, currencyGroup);
-                    if (WelroLinMod.currentServer != null) {
-                        net.minecraft.class_3222 prevPlayer = WelroLinMod.currentServer.method_3760().method_14602(currentBidderUuid);
-                        if (prevPlayer != null) {
-                            prevPlayer.method_43496(net.minecraft.class_2561.method_43469("welrolin.msg.outbid", auctionId, currentBid, currencyGroup));
-                            prevPlayer.method_17356(net.minecraft.class_3417.field_15008, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
-                        }
-                    }
-                }
-
                 Timestamp newEndTime = endTime;
                 boolean extended = false;
                 if (com.rpgwarehouse.storage.config.ModConfig.get().antiSnipeEnabled) {
@@ -3350,6 +3347,21 @@ public class AHDatabaseManager {
                     psUp.setTimestamp(3, newEndTime);
                     psUp.setString(4, auctionId);
                     psUp.executeUpdate();
+                } catch (SQLException e) {
+                    // The previous leader keeps the lead, so the bidder gets the amount back.
+                    whApi.giveCurrency(bidderUuid, currencyGroup, amount);
+                    throw e;
+                }
+
+                if (currentBidderUuid != null && currentBid > 0) {
+                    AHDatabaseManager.addInboxMessage(currentBidderUuid, "You were outbid on auction " + auctionId + ". Refunded " + currentBid + " " + currencyGroup + ".", net.minecraft.class_1799.field_8037, currentBid, currencyGroup);
+                    if (WelroLinMod.currentServer != null) {
+                        net.minecraft.class_3222 prevPlayer = WelroLinMod.currentServer.method_3760().method_14602(currentBidderUuid);
+                        if (prevPlayer != null) {
+                            prevPlayer.method_43496(net.minecraft.class_2561.method_43469("welrolin.msg.outbid", auctionId, currentBid, currencyGroup));
+                            prevPlayer.method_17356(net.minecraft.class_3417.field_15008, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
+                        }
+                    }
                 }
 
                 // Every bid is kept in history, including outbid ones. The winner tie-break reads

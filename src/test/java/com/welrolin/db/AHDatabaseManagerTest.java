@@ -259,6 +259,11 @@ class AHDatabaseManagerTest {
             String l = list(a, 0, DIAMOND, 5, 9, 0, false); // zero hours: over at once; 2 of 5 sell at once
             assertEquals(3, count(a, 0));
             String keep = list(a, 1, EMERALD, 2, 9, 24, false);
+            try (var st = db().createStatement()) { // a listing that cannot be marked EXPIRED waits for the next run
+                st.execute("CREATE TRIGGER fail BEFORE UPDATE OF status ON listings BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+                checkExpiredListings();
+                st.execute("DROP TRIGGER fail");
+            }
 
             checkExpiredListings();
             assertEquals("EXPIRED", status("listings", l));
@@ -331,6 +336,15 @@ class AHDatabaseManagerTest {
             assertEquals("SUCCESS", placeBid(carol, au, 120));
             assertTrue(chat(alice).contains("[AH] Carol has outbid Bob for Diamond by 20 c, for a total of 120 c!"), chat(alice));
             assertEquals(List.of(au), getPlayerActiveBids(b).stream().map(x -> x.id).toList(), "an outbid bidder still sees the auction");
+
+            try (var st = db().createStatement()) { // a failed write takes no money and refunds no leader
+                st.execute("CREATE TRIGGER fail BEFORE UPDATE ON auctions BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+                assertEquals("DATABASE_ERROR", placeBid(bob, au, 200));
+                assertEquals("DATABASE_ERROR", buyoutAuction(bob, au));
+                assertEquals(900, balance(b));
+                assertEquals(0, money(c));
+                st.execute("DROP TRIGGER fail");
+            }
 
             // Buyout: the buyer pays the buyout price, the leader is refunded, the seller gets the buyout price.
             assertEquals("BUYOUT_SUCCESS", buyoutAuction(bob, au));
