@@ -16,7 +16,7 @@ import java.util.Map;
 public class AHPackets {
 
     public static void register() {
-        // 1. Register all client-bound payload types
+        // Register all client-bound payload types
         Platform.get().registerS2CPayload(SyncBrowsePayload.TYPE, SyncBrowsePayload.CODEC);
         Platform.get().registerS2CPayload(SyncMyListingsPayload.TYPE, SyncMyListingsPayload.CODEC);
         Platform.get().registerS2CPayload(SyncInboxPayload.TYPE, SyncInboxPayload.CODEC);
@@ -25,8 +25,7 @@ public class AHPackets {
         Platform.get().registerS2CPayload(ShowToastPayload.TYPE, ShowToastPayload.CODEC);
         Platform.get().registerS2CPayload(SyncAuctionsPayload.TYPE, SyncAuctionsPayload.CODEC);
 
-        Platform.get().registerServerReceiver(FulfillBuyOrderPayload.TYPE, FulfillBuyOrderPayload.CODEC, (rawPayload, player) -> {
-                FulfillBuyOrderPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(FulfillBuyOrderPayload.TYPE, FulfillBuyOrderPayload.CODEC, (payload, player) -> {
                 boolean success = AHDatabaseManager.fulfillBuyOrder(player, payload.orderId(), payload.isServerOrder(), payload.tab(), payload.slot(), payload.isFromInventory(), payload.qty());
                 if (success) {
                     refreshAllOpenAHMenus();
@@ -35,9 +34,8 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(CreateListingPayload.TYPE, CreateListingPayload.CODEC, (rawPayload, player) -> {
+        Platform.get().registerServerReceiver(CreateListingPayload.TYPE, CreateListingPayload.CODEC, (payload, player) -> {
                 if (!AHDatabaseManager.isReady()) return;
-                CreateListingPayload payload = rawPayload;
                 if (payload.price() < 0 || payload.duration() < 0) {
                     player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
                     return;
@@ -148,9 +146,8 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(CreateBuyOrderPayload.TYPE, CreateBuyOrderPayload.CODEC, (rawPayload, player) -> {
+        Platform.get().registerServerReceiver(CreateBuyOrderPayload.TYPE, CreateBuyOrderPayload.CODEC, (payload, player) -> {
                 if (!AHDatabaseManager.isReady()) return;
-                CreateBuyOrderPayload payload = rawPayload;
                 AHDatabaseManager.savePlayerName(player.method_5667(), player.method_7334().getName());
                 int activeOrders = AHDatabaseManager.activeBuyOrdersCount(player.method_5667());
                 if (activeOrders >= 5) {
@@ -200,22 +197,19 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(CancelListingPayload.TYPE, CancelListingPayload.CODEC, (rawPayload, player) -> {
-                CancelListingPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(CancelListingPayload.TYPE, CancelListingPayload.CODEC, (payload, player) -> {
                 boolean success = AHDatabaseManager.cancelListing(payload.listingId(), player.method_5667());
                 if (success) refreshAllOpenAHMenus();
                 else player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
             });
 
-        Platform.get().registerServerReceiver(CancelBuyOrderPayload.TYPE, CancelBuyOrderPayload.CODEC, (rawPayload, player) -> {
-                CancelBuyOrderPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(CancelBuyOrderPayload.TYPE, CancelBuyOrderPayload.CODEC, (payload, player) -> {
                 boolean success = AHDatabaseManager.cancelBuyOrder(payload.orderId(), player.method_5667());
                 if (success) refreshAllOpenAHMenus();
                 else player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
             });
 
-        Platform.get().registerServerReceiver(ClaimInboxPayload.TYPE, ClaimInboxPayload.CODEC, (rawPayload, player) -> {
-                ClaimInboxPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(ClaimInboxPayload.TYPE, ClaimInboxPayload.CODEC, (payload, player) -> {
                 String result = AHDatabaseManager.claimInboxMessage(payload.messageId(), player);
                 if ("SUCCESS".equals(result)) {
                     sendInbox(player);
@@ -224,7 +218,7 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(ClaimAllInboxPayload.TYPE, ClaimAllInboxPayload.CODEC, (rawPayload, player) -> {
+        Platform.get().registerServerReceiver(ClaimAllInboxPayload.TYPE, ClaimAllInboxPayload.CODEC, (payload, player) -> {
                 java.util.List<AHDatabaseManager.InboxMessage> messages = AHDatabaseManager.getInboxMessages(player.method_5667());
                 boolean statusSuccess = false;
                 for (AHDatabaseManager.InboxMessage msg : messages) {
@@ -237,7 +231,7 @@ public class AHPackets {
                 else player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
             });
 
-        Platform.get().registerServerReceiver(ClearClaimedInboxPayload.TYPE, ClearClaimedInboxPayload.CODEC, (rawPayload, player) -> {
+        Platform.get().registerServerReceiver(ClearClaimedInboxPayload.TYPE, ClearClaimedInboxPayload.CODEC, (payload, player) -> {
                 int cleared = AHDatabaseManager.clearClaimedInboxMessages(player.method_5667());
                 if (cleared > 0) {
                     player.method_43496(net.minecraft.class_2561.method_43469("welrolin.msg.cleared_claimed", cleared));
@@ -246,8 +240,7 @@ public class AHPackets {
                 sendInbox(player);
             });
 
-        Platform.get().registerServerReceiver(RelistInboxPayload.TYPE, RelistInboxPayload.CODEC, (rawPayload, player) -> {
-                RelistInboxPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(RelistInboxPayload.TYPE, RelistInboxPayload.CODEC, (payload, player) -> {
                 AHDatabaseManager.savePlayerName(player.method_5667(), player.method_7334().getName());
                 String result = AHDatabaseManager.relistFromInbox(payload.messageId(), player);
                 if ("SUCCESS".equals(result)) {
@@ -267,9 +260,8 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(CreateAuctionPayload.TYPE, CreateAuctionPayload.CODEC, (rawPayload, player) -> {
+        Platform.get().registerServerReceiver(CreateAuctionPayload.TYPE, CreateAuctionPayload.CODEC, (payload, player) -> {
                 if (!AHDatabaseManager.isReady()) return;
-                CreateAuctionPayload payload = rawPayload;
                 if (payload.startPrice() < 0 || payload.buyoutPrice() < 0 || payload.duration() < 0) {
                     player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
                     return;
@@ -373,8 +365,7 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(PlaceBidPayload.TYPE, PlaceBidPayload.CODEC, (rawPayload, player) -> {
-                PlaceBidPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(PlaceBidPayload.TYPE, PlaceBidPayload.CODEC, (payload, player) -> {
                 AHDatabaseManager.savePlayerName(player.method_5667(), player.method_7334().getName());
                 String result = AHDatabaseManager.placeBid(player, payload.auctionId(), payload.bidAmount());
                 if ("SUCCESS".equals(result) || "SUCCESS_EXTENDED".equals(result) || "BUYOUT_SUCCESS".equals(result)) {
@@ -389,8 +380,7 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(BuyoutAuctionPayload.TYPE, BuyoutAuctionPayload.CODEC, (rawPayload, player) -> {
-                BuyoutAuctionPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(BuyoutAuctionPayload.TYPE, BuyoutAuctionPayload.CODEC, (payload, player) -> {
                 AHDatabaseManager.savePlayerName(player.method_5667(), player.method_7334().getName());
                 String result = AHDatabaseManager.buyoutAuction(player, payload.auctionId());
                 if ("BUYOUT_SUCCESS".equals(result)) {
@@ -406,40 +396,36 @@ public class AHPackets {
                 }
             });
 
-        Platform.get().registerServerReceiver(CancelAuctionPayload.TYPE, CancelAuctionPayload.CODEC, (rawPayload, player) -> {
-                CancelAuctionPayload payload = rawPayload;
+        Platform.get().registerServerReceiver(CancelAuctionPayload.TYPE, CancelAuctionPayload.CODEC, (payload, player) -> {
                 boolean success = AHDatabaseManager.cancelAuction(player.method_5667(), payload.auctionId());
                 if (success) refreshAllOpenAHMenus();
                 else player.method_17356(net.minecraft.class_3417.field_15057, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
             });
 
-        // 3. Request browse listings
-        Platform.get().registerServerReceiver(RequestBrowsePayload.TYPE, RequestBrowsePayload.CODEC, (rawPayload, player) -> {
-                RequestBrowsePayload payload = rawPayload;
+        // Request browse listings
+        Platform.get().registerServerReceiver(RequestBrowsePayload.TYPE, RequestBrowsePayload.CODEC, (payload, player) -> {
                 rememberQuery(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
                 sendBrowse(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
             });
 
-        // 4. Register handler for request my listings
-        Platform.get().registerServerReceiver(RequestMyListingsPayload.TYPE, RequestMyListingsPayload.CODEC, (rawPayload, player) -> {
+        // Register handler for request my listings
+        Platform.get().registerServerReceiver(RequestMyListingsPayload.TYPE, RequestMyListingsPayload.CODEC, (payload, player) -> {
                 sendMyListings(player);
             });
 
-        // 4.1 Request inbox
-        Platform.get().registerServerReceiver(RequestInboxPayload.TYPE, RequestInboxPayload.CODEC, (rawPayload, player) -> {
+        // Request inbox
+        Platform.get().registerServerReceiver(RequestInboxPayload.TYPE, RequestInboxPayload.CODEC, (payload, player) -> {
                 sendInbox(player);
             });
-        // 4.2 Request auctions
-        Platform.get().registerServerReceiver(RequestAuctionsPayload.TYPE, RequestAuctionsPayload.CODEC, (rawPayload, player) -> {
-                RequestAuctionsPayload payload = rawPayload;
+        // Request auctions
+        Platform.get().registerServerReceiver(RequestAuctionsPayload.TYPE, RequestAuctionsPayload.CODEC, (payload, player) -> {
                 rememberQuery(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
                 sendAuctions(player, payload.search(), payload.category(), payload.sortBy(), payload.ascending());
             });
 
-        // 5. Admin create server order
-        Platform.get().registerServerReceiver(AdminCreateServerOrderPayload.TYPE, AdminCreateServerOrderPayload.CODEC, (rawPayload, player) -> {
+        // Admin create server order
+        Platform.get().registerServerReceiver(AdminCreateServerOrderPayload.TYPE, AdminCreateServerOrderPayload.CODEC, (payload, player) -> {
                 if (!player.method_5687(2)) return;
-                AdminCreateServerOrderPayload payload = rawPayload;
                 String type = payload.isBuyOrder() ? "BUY" : "SELL";
                 String admin = player.method_7334().getName();
 
@@ -454,10 +440,9 @@ public class AHPackets {
                 }
             });
 
-        // 6. Admin remove server order or perform moderation action
-        Platform.get().registerServerReceiver(AdminRemoveServerOrderPayload.TYPE, AdminRemoveServerOrderPayload.CODEC, (rawPayload, player) -> {
+        // Admin remove server order or perform moderation action
+        Platform.get().registerServerReceiver(AdminRemoveServerOrderPayload.TYPE, AdminRemoveServerOrderPayload.CODEC, (payload, player) -> {
                 if (!player.method_5687(2)) return;
-                AdminRemoveServerOrderPayload payload = rawPayload;
                 String action = payload.orderId();
                 
                 if (action.startsWith("ACTION|")) {
@@ -490,8 +475,8 @@ public class AHPackets {
                 }
             });
 
-        // 7. Admin request server orders and logs
-        Platform.get().registerServerReceiver(AdminRequestServerOrdersPayload.TYPE, AdminRequestServerOrdersPayload.CODEC, (rawPayload, player) -> {
+        // Admin request server orders and logs
+        Platform.get().registerServerReceiver(AdminRequestServerOrdersPayload.TYPE, AdminRequestServerOrdersPayload.CODEC, (payload, player) -> {
                 sendServerOrders(player);
             });
     }
