@@ -109,15 +109,15 @@ public class AHPackets {
                 }
 
                 // Lock slot under a new id with PS prefix
-                String auctionUuid = AHDatabaseManager.generateUniqueId("PS");
-                api.lockSlot(player.method_5667(), payload.tab(), targetSlot, auctionUuid);
+                String listingId = AHDatabaseManager.generateUniqueId("PS");
+                api.lockSlot(player.method_5667(), payload.tab(), targetSlot, listingId);
 
                 // Respect anonymous configuration server override
                 boolean isAnonymous = payload.anonymous() && ModConfig.get().allowAnonymousAuctions;
 
                 // Create listing in database
                 boolean success = AHDatabaseManager.createListing(
-                        auctionUuid,
+                        listingId,
                         player.method_5667(),
                         isAnonymous,
                         stack,
@@ -135,7 +135,7 @@ public class AHPackets {
                     player.method_17356(net.minecraft.class_3417.field_15015.comp_349(), net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
                     net.minecraft.class_2561 broadcastName = isAnonymous ? net.minecraft.class_2561.method_43470("A seller") : player.method_5476();
                     broadcastListingAnnouncement(player.method_5682(), broadcastName, stack, payload.price(), payload.currency(), "sell");
-                    AHDatabaseManager.matchListing(auctionUuid);
+                    AHDatabaseManager.matchListing(listingId);
                     refreshAllOpenAHMenus();
                 } else {
                     // Refund on DB error
@@ -585,11 +585,11 @@ public class AHPackets {
 
     // Keeps the player's search, category and sort in the open menu, so refreshes re-send the same view.
     private static void rememberQuery(net.minecraft.class_3222 player, String search, String category, String sortBy, boolean ascending) {
-        if (player.field_7512 instanceof com.welrolin.inventory.AuctionHouseMenu ms) {
-            ms.searchText = search;
-            ms.category = category;
-            ms.sortBy = sortBy;
-            ms.sortAscending = ascending;
+        if (player.field_7512 instanceof AuctionHouseMenu menu) {
+            menu.searchText = search;
+            menu.category = category;
+            menu.sortBy = sortBy;
+            menu.sortAscending = ascending;
         }
     }
 
@@ -597,13 +597,12 @@ public class AHPackets {
         net.minecraft.server.MinecraftServer server = RPGWarehouseMod.currentServer;
         if (server == null) return;
         for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
-            if (p.field_7512 instanceof com.welrolin.inventory.AuctionHouseMenu) {
-                com.welrolin.inventory.AuctionHouseMenu ms = (com.welrolin.inventory.AuctionHouseMenu) p.field_7512;
-                sendUpdateAHWarehouse(p, ms);
+            if (p.field_7512 instanceof AuctionHouseMenu menu) {
+                sendUpdateAHWarehouse(p, menu);
                 sendMyListings(p);
                 sendInbox(p);
-                sendBrowse(p, ms.searchText, ms.category, ms.sortBy, ms.sortAscending);
-                sendAuctions(p, ms.searchText, ms.category, ms.sortBy, ms.sortAscending);
+                sendBrowse(p, menu.searchText, menu.category, menu.sortBy, menu.sortAscending);
+                sendAuctions(p, menu.searchText, menu.category, menu.sortBy, menu.sortAscending);
                 sendServerOrders(p);
                 ModPackets.sendAveragePrices(p);
             }
@@ -659,11 +658,11 @@ public class AHPackets {
         Platform.get().sendToPlayer(player, new ShowToastPayload(title, desc, icon));
     }
 
-    public static java.lang.String resolvePlayerName(net.minecraft.server.MinecraftServer server, java.util.UUID uuid) {
+    public static String resolvePlayerName(net.minecraft.server.MinecraftServer server, java.util.UUID uuid) {
         return AHDatabaseManager.resolvePlayerName(uuid);
     }
 
-    public static void broadcastListingAnnouncement(net.minecraft.server.MinecraftServer server, net.minecraft.class_2561 sellerName, net.minecraft.class_1799 stack, long price, java.lang.String currency, java.lang.String action) {
+    public static void broadcastListingAnnouncement(net.minecraft.server.MinecraftServer server, net.minecraft.class_2561 sellerName, net.minecraft.class_1799 stack, long price, String currency, String action) {
         if (server == null || stack.method_7960()) return;
         net.minecraft.class_5250 itemHover = stack.method_7964().method_27661().method_27694(style -> 
             style.method_10977(net.minecraft.class_124.field_1075)
