@@ -99,10 +99,10 @@ public class AuctionHouseMenu extends class_1703 {
         this.clientWarehouseItems = class_2371.method_10213(totalWarehouseSlots, class_1799.field_8037);
 
         if (!playerInventory.field_7546.method_37908().field_9236) {
-            ModPackets.sendConfigSync((class_3222) (Object) playerInventory.field_7546);
+            ModPackets.sendConfigSync((class_3222) playerInventory.field_7546);
 
             String pTheme = DatabaseManager.getPlayerTheme(playerInventory.field_7546.method_5667());
-            ModPackets.sendSyncTheme((class_3222) (Object) playerInventory.field_7546, pTheme);
+            ModPackets.sendSyncTheme((class_3222) playerInventory.field_7546, pTheme);
 
             this.unlockedTabs = DatabaseManager.getUnlockedTabs(targetUuid);
             for (int i = 0; i < 64; i++) {
