@@ -48,7 +48,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2568;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5250;
@@ -2951,7 +2950,7 @@ public class AHDatabaseManager {
                 PriceStats stats = statsMap.get(itemId).get(currency);
                 // The bid counts once for the whole lot while the quantity adds every unit. For
                 // example, a bid of 300 on 3 items adds 300 and 3, which works out to 100 each.
-                stats.totalCost += (double) currentBid;
+                stats.totalCost += currentBid;
                 stats.totalQty += qty;
             }
         } catch (java.sql.SQLException e) {
@@ -3240,7 +3239,7 @@ public class AHDatabaseManager {
                 // zero.
                 long priceEach = Math.max(1L, buyoutPrice / Math.max(1, qty));
                 AHDatabaseManager.recordTransaction(auctionId, buyerUuid, sellerUuid, itemStack, priceEach, currencyGroup, qty);
-                buyer.method_17356((net.minecraft.class_3414)net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
+                buyer.method_17356(net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
                 com.welrolin.network.AHPackets.sendToast(buyer,
                     net.minecraft.class_2561.method_43471("welrolin.toast.auction_won_title"), net.minecraft.class_2561.method_43469("welrolin.toast.auction_won_desc", itemStack.method_7964(), qty), itemStack);
                 if (WelroLinMod.currentServer != null) {
@@ -3646,7 +3645,7 @@ public class AHDatabaseManager {
                             class_3222 winner = WelroLinMod.currentServer.method_3760().method_14602(winnerUuid);
                             if (winner != null) {
                                 AHPackets.sendToast(winner, class_2561.method_43471("welrolin.toast.auction_won_title"), class_2561.method_43469("welrolin.toast.auction_won_desc", itemStack.method_7964(), qty), itemStack);
-                                winner.method_17356((class_3414) class_3417.field_14622.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
+                                winner.method_17356(class_3417.field_14622.comp_349(), class_3419.field_15248, 1.0f, 1.0f);
                             }
                         } else {
                             // With no server running, the sale is always recorded as offline.
