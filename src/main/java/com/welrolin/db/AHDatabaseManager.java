@@ -2263,8 +2263,8 @@ public class AHDatabaseManager {
                 if (rs.next()) {
                     UUID seller = UUID.fromString(rs.getString("seller_uuid"));
                     String status = rs.getString("status");
-                    // Here the status is compared from the literal side, unlike the other tables,
-                    // so a null status column throws rather than returning false.
+                    // Here equals is called on the status, not on the literal as for the other
+                    // tables, so a null status column throws rather than returning false.
                     if (!status.equals("ACTIVE")) return false;
                     
                     int qty = rs.getInt("quantity");
