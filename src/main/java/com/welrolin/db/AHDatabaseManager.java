@@ -3732,7 +3732,6 @@ public class AHDatabaseManager {
 
                     UUID sellerUuid = UUID.fromString(rs.getString("seller_uuid"));
                     String snbt = rs.getString("item_snbt");
-                    rs.getInt("quantity");
                     int soldQuantity = rs.getInt("sold_quantity");
                     int tabIndex = rs.getInt("tab_index");
                     int slotIndex = rs.getInt("slot_index");
