@@ -169,7 +169,7 @@ public class AHPacketsClient {
                     class_310.method_1551().execute(() -> {
                         class_437 currentScreen = class_310.method_1551().field_1755;
                         if (currentScreen instanceof AuctionHouseScreen screen) {
-                            screen.receiveAuctionsings(payload.auctions());
+                            screen.receiveAuctions(payload.auctions());
                         }
                     });
                 });

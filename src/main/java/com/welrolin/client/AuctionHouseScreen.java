@@ -1085,7 +1085,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
      * Same filtering as browse listings, except that server orders are not excluded from seller
      * matching. A vanished selection is cleared without touching any button.
      */
-    public void receiveAuctionsings(List<AHDatabaseManager.AuctionListing> auctions) {
+    public void receiveAuctions(List<AHDatabaseManager.AuctionListing> auctions) {
         this.activeAuctionsList = new ArrayList<>();
         String q = searchField != null ? searchField.method_1882().trim().toLowerCase() : "";
 
