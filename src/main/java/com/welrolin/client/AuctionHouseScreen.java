@@ -3636,7 +3636,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
                         // A buy order holds only an item id, so a default stack is built from the
                         // registry for the name line and the average price. The item's own tooltip
                         // lines are not added.
-                        class_1799 dummy = ((class_1792) class_7923.field_41178.method_10223(class_2960.method_60654(o.itemId))).method_7854();
+                        class_1799 dummy = class_7923.field_41178.method_10223(class_2960.method_60654(o.itemId)).method_7854();
                         List<class_2561> tooltip = new ArrayList<>();
                         tooltip.add(class_2561.method_43469("welrolin.gui.tooltip.buy_order_id", o.id));
                         tooltip.add(dummy.method_7964());
