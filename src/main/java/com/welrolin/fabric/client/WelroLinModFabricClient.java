@@ -2,22 +2,17 @@ package com.welrolin.fabric.client;
 
 import com.welrolin.client.AHPacketsClient;
 import com.welrolin.client.AuctionHouseScreen;
-import com.welrolin.inventory.AuctionHouseMenu;
 import com.welrolin.registry.AHModRegistry;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.minecraft.class_3929;
 
-/**
- * The cast to AuctionHouseMenu relies on AUCTION_HOUSE_MENU creating only AuctionHouseMenu
- * instances.
- */
 public class WelroLinModFabricClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // Register the auction house screen for its menu type
         class_3929.method_17542(AHModRegistry.AUCTION_HOUSE_MENU.get(), 
-                (menu, inventory, title) -> new AuctionHouseScreen((AuctionHouseMenu) menu, inventory, title));
+                (menu, inventory, title) -> new AuctionHouseScreen(menu, inventory, title));
                 
         // Register Client S2C Payload Handlers
         AHPacketsClient.registerClient();
