@@ -187,7 +187,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
         // At least 3 tabs; for example, 9 columns gives 162/38 = 4.
         this.maxVisibleTabs = Math.max(3, (menu.columns * 18) / 38);
 
-        this.field_2792 = fullWarehouseW + 240;
+        this.field_2792 = fullWarehouseW + this.ahWidth;
         // For example, 6 rows gives 116 + 108 = 224 px of height.
         this.field_2779 = 116 + menu.rows * 18;
 
